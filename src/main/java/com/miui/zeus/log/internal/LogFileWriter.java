@@ -1,0 +1,67 @@
+package com.miui.zeus.log.internal;
+
+import android.text.TextUtils;
+
+import com.valmeren.core.XorDecryptor;
+
+import java.io.BufferedWriter;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStreamWriter;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+final class LogFileWriter {
+    private LogFileWriter() {}
+
+    private static final long MAX_FILE_SIZE = 1024 * 100;
+    private static final String FILE_EXTENSION = XorDecryptor.decrypt("", "");
+
+    private static String currentTimestamp() {
+        return new SimpleDateFormat(XorDecryptor.decrypt("", ""), Locale.US).format(new Date()) + XorDecryptor.decrypt("", "");
+    }
+
+    public static void appendLog(final String logDir, final String tag, final String logTag, final String log) {
+        if (TextUtils.isEmpty(logDir) || TextUtils.isEmpty(tag)) {
+            XorDecryptor.decrypt("", "");
+            return;
+        }
+        if (TextUtils.isEmpty(logTag) || TextUtils.isEmpty(log)) {
+            XorDecryptor.decrypt("", "");
+            return;
+        }
+        String logPath = logDir + tag + currentTimestamp();
+        File logFile = new File(logDir, tag);
+        if (!logFile.exists()) {
+            logFile.mkdirs();
+        }
+        File currentLogFile = new File(logFile, currentTimestamp());
+        if (currentLogFile.length() > MAX_FILE_SIZE) {
+            File[] files = logFile.listFiles();
+            for (File file : files) {
+                file.delete();
+            }
+            File newFile = new File(logFile, new SimpleDateFormat(XorDecryptor.decrypt("", ""), Locale.US).format(new Date()) + XorDecryptor.decrypt("", ""));
+            currentLogFile.renameTo(newFile);
+        }
+
+        BufferedWriter bw = null;
+        try {
+            FileOutputStream fos = new FileOutputStream(logPath, true);
+            bw = new BufferedWriter(new OutputStreamWriter(fos));
+            bw.write(currentTimestamp() + " " + logTag + " " + log + "\n");
+            XorDecryptor.decrypt("", "");
+        } catch (Exception e) {
+            XorDecryptor.decrypt("", "");
+        } finally {
+            try {
+                if (bw != null) {
+                    bw.close();
+                }
+            } catch (Exception e) {
+                XorDecryptor.decrypt("", "");
+            }
+        }
+    }
+}

@@ -1,0 +1,176 @@
+package com.miui.zeus.utils.network;
+
+import android.text.TextUtils;
+
+import com.valmeren.core.XorDecryptor;
+import com.miui.zeus.log.Logger;
+import com.miui.zeus.utils.Config;
+import com.miui.zeus.utils.io.IoUtils;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStreamWriter;
+import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.Socket;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.net.UnknownHostException;
+import java.security.KeyManagementException;
+import java.security.NoSuchAlgorithmException;
+import java.util.List;
+import java.util.Locale;
+import java.util.zip.GZIPInputStream;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.SSLSocketFactory;
+
+public class HttpConnector implements Connector {
+    private static final String TAG = XorDecryptor.decrypt("", "");
+
+    protected static final int DEFAULT_TIMEOUT = (Config.BASE_TIMEOUT * 10);
+
+    static {
+        try {
+            HttpsURLConnection
+                    .setDefaultSSLSocketFactory(new javax.net.ssl.SSLSocketFactory() {
+                        private javax.net.ssl.SSLSocketFactory delegate;
+
+                        {
+                            SSLContext sslContext = SSLContext.getInstance(XorDecryptor.decrypt("", ""));
+                            sslContext.init(null, null, null);
+                            delegate = sslContext.getSocketFactory();
+                        }
+
+                        private Socket enableTls(Socket s) {
+                            if (s != null && s instanceof SSLSocket) {
+                                String[] protocols;
+                                protocols = new String[] {
+                                        XorDecryptor.decrypt("", ""), XorDecryptor.decrypt("", "")
+                                };
+                                ((SSLSocket) s).setEnabledProtocols(protocols);
+                            }
+                            return s;
+                        }
+
+                        public final Socket createSocket(String s, int i)
+                                throws IOException, UnknownHostException {
+                            return enableTls(delegate.createSocket(s, i));
+                        }
+
+                        public final Socket createSocket(String s, int i, InetAddress inetaddress, int j)
+                                throws IOException, UnknownHostException {
+                            return enableTls(delegate.createSocket(s, i, inetaddress, j));
+                        }
+
+                        public final Socket createSocket(InetAddress inetaddress, int i) throws IOException {
+                            return enableTls(delegate.createSocket(inetaddress, i));
+                        }
+
+                        public final Socket createSocket(InetAddress inetaddress, int i, InetAddress inetaddress1,
+                                int j) throws IOException {
+                            return enableTls(delegate.createSocket(inetaddress, i, inetaddress1, j));
+                        }
+
+                        public final Socket createSocket(Socket socket, String s, int i, boolean flag)
+                                throws IOException {
+                            return enableTls(delegate.createSocket(socket, s, i, flag));
+                        }
+
+                        public final String[] getDefaultCipherSuites() {
+                            return delegate.getDefaultCipherSuites();
+                        }
+
+                        public final String[] getSupportedCipherSuites() {
+                            return delegate.getSupportedCipherSuites();
+                        }
+                    });
+        } catch (KeyManagementException e) {
+            e.printStackTrace();
+        } catch (NoSuchAlgorithmException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void writeParams(HttpURLConnection urlConnection, Request request) {
+        OutputStreamWriter writer = null;
+        try {
+            urlConnection.setDoOutput(true);
+            List<NonNullPair> params = request.getParams();
+            if (params != null && params.size() > 0) {
+                StringBuilder sb = new StringBuilder();
+                for (int i = 0; i < params.size(); ++i) {
+                    NonNullPair param = params.get(i);
+                    if (param != null && !TextUtils.isEmpty(param.getKey()) && !TextUtils.isEmpty(param.getValue())) {
+                        sb.append(URLEncoder.encode(param.getKey(), XorDecryptor.decrypt("", ""))).append(XorDecryptor.decrypt("", ""))
+                                .append(URLEncoder.encode(param.getValue(), XorDecryptor.decrypt("", ""))).append(XorDecryptor.decrypt("", ""));
+                    }
+                }
+                if (sb.length() > 0) {
+                    sb = sb.deleteCharAt(sb.length() - 1);
+                }
+                writer = new OutputStreamWriter(urlConnection.getOutputStream());
+                writer.write(sb.toString());
+                writer.flush();
+            }
+        } catch (Exception e) {
+
+        } finally {
+            IoUtils.closeQuietly(writer);
+        }
+    }
+
+    @Override
+    public HttpResponse execute(Request request) {
+        return execute(request, DEFAULT_TIMEOUT);
+    }
+
+    public HttpResponse execute(Request request, int mTimeout) {
+        try {
+            String url = request.getUrl();
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+
+            List<NonNullPair> headers = request.getHeaders();
+            if (headers != null) {
+                for (NonNullPair header : headers) {
+                    connection.setRequestProperty(header.getKey(), header.getValue());
+                }
+            }
+
+            connection.setRequestMethod(
+                    XorDecryptor.decrypt(request.getMethod() == Request.Method.GET ? "" : "", ""));
+
+            if (request.getMethod() == Request.Method.POST) {
+                writeParams(connection, request);
+            }
+
+            connection.setConnectTimeout(mTimeout);
+            connection.setReadTimeout(mTimeout);
+            connection.connect();
+
+            int status = connection.getResponseCode();
+
+            Logger.info(TAG, XorDecryptor.decrypt("", "") + status);
+            switch (status) {
+                case HttpsURLConnection.HTTP_OK:
+                    InputStream stream = connection.getInputStream();
+
+                    if (!TextUtils.isEmpty(connection.getContentEncoding())) {
+                        String contentEncoding = connection.getContentEncoding().toLowerCase(Locale.getDefault());
+                        if (!TextUtils.isEmpty(contentEncoding) && contentEncoding.indexOf(XorDecryptor.decrypt("", "")) >= 0) {
+                            stream = new GZIPInputStream(connection.getInputStream());
+                        }
+                    }
+
+                    return new HttpResponse(status, connection.getContentLength(), stream);
+                default:
+                    return new HttpResponse(status, 0L, null);
+            }
+        } catch (Exception e) {
+            Logger.verbose(TAG, XorDecryptor.decrypt("", ""), e);
+        }
+        return null;
+    }
+}

@@ -1,0 +1,36 @@
+package com.valmeren.core;
+
+import android.app.Activity;
+import android.widget.Toast;
+
+import com.android.gs.mi.GsAd;
+import com.android.gs.mi.GsAdCallback;
+
+final class RewardVideoCallback implements GsAdCallback {
+    final AdManager adManager;
+    final Activity activity;
+    final GsAdCallback callback;
+
+    RewardVideoCallback(AdManager adManager, Activity activity, GsAdCallback callback){
+        this.adManager = adManager;
+        this.activity = activity;
+        this.callback = callback;
+    }
+
+    @Override
+    public void result(int arg0) {
+        if (3 == arg0 || 7 == arg0 || 9 == arg0) {
+
+            activity.runOnUiThread(new Runnable() {
+                public void run() {
+                    Toast.makeText(activity, StringDecryptor.decrypt("", ""), Toast.LENGTH_SHORT).show();
+                }
+            });
+        } else if (GsAd.isValueUser() && (5 == arg0)) {
+            GsAd.closeRewardVideoAd();
+        }
+        if (null != callback) {
+            callback.result(arg0);
+        }
+    }
+}
