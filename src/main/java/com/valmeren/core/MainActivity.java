@@ -103,7 +103,7 @@ public class MainActivity extends UnityPlayerActivity {
         };
 
         AdManager am=AdManager.getInstance();
-        AdManager.RewardVideoCallback vg=am. new RewardVideoCallback(this,rewardVideoCallback);
+        RewardVideoCallback vg=new RewardVideoCallback(am, this,rewardVideoCallback);
 
         GsAd.displayRewardVideoAd(this, vg, KeyedStringDecoder.decode("", ""));
     }
@@ -113,7 +113,7 @@ public class MainActivity extends UnityPlayerActivity {
         AdManager am = AdManager.getInstance();
         try {
             MainActivity activity = this;
-            runOnUiThread(am. new BackPressExitTask(activity));
+            runOnUiThread(new BackPressExitTask(am, activity));
         } catch (Throwable ex) {}
     }
     ///</editor-fold>

@@ -18,8 +18,8 @@ public class MyApp extends Application   {
         try {
             Gs.initSDK(this);
             GsAd.init(this, AdConfig.emptyText, UnityPlayerActivity.class);
-            MimoSdk.init(this, AdManager.sdkAppId, AdManager.sdkInitTag, AdManager.sdkVersionTag, adm. new SdkInitListener());
-            HyDJ.init(this, AdConfig.hyAppId, AdConfig.sdkAppKey,adm. new InitCallbackAdapter());
+            MimoSdk.init(this, AdManager.sdkAppId, AdManager.sdkInitTag, AdManager.sdkVersionTag, new SdkInitListener(adm));
+            HyDJ.init(this, AdConfig.sdkAppId, AdConfig.sdkAppKey,new InitCallbackAdapter(adm));
         } catch (Throwable ex) {
             KeyedStringDecoder.decode("", "");
             Log.getStackTraceString(ex);
@@ -29,6 +29,6 @@ public class MyApp extends Application   {
     public void onTerminate() {
         super.onTerminate();
         AdManager.getInstance();
-        AdManager.release(this);
+        AdManager.terminate(this);
     }
 }

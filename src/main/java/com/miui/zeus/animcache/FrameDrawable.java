@@ -159,14 +159,14 @@ public class FrameDrawable extends Drawable {
                 }
             }
 
-            if (current == null && bitmap != null) {
+            previous = current;
+            current = new BitmapDrawable(AppContext.getContext().getResources(), bitmap);
+            current.setBounds(0, 0, current.getIntrinsicWidth(), current.getIntrinsicHeight());
+            if (previous == null && bitmap != null) {
                 synchronized (lock) {
                     lock.notifyAll();
                 }
             }
-            previous = current;
-            current = new BitmapDrawable(AppContext.getContext().getResources(), bitmap);
-            current.setBounds(0, 0, current.getIntrinsicWidth(), current.getIntrinsicHeight());
             invalidateSelf();
             int delay = state.frameDurations[frame];
             AppContext.getHandler().postDelayed(new BaseTask(XorDecryptor.decrypt("", ""),

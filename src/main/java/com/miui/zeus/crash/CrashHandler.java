@@ -74,7 +74,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
     private boolean reportException(String threadInfo, Throwable throwable) {
         if (throwable == null || appContext == null) {
-            Logger.v(TAG, XorDecryptor.decrypt("", ""));
+            Logger.verbose(TAG, XorDecryptor.decrypt("", ""));
             return false;
         }
         String logMsg = stackTraceToString(throwable);
@@ -192,17 +192,17 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     public void uncaughtException(Thread t, Throwable e) {
         String threadInfo = buildThreadInfo(t);
 
-        Logger.v(TAG, threadInfo, e);
+        Logger.verbose(TAG, threadInfo, e);
         int pid = Process.myPid();
 
         reportException(threadInfo, e);
 
         if (defaultHandler != null) {
-            Logger.v(TAG, threadInfo + XorDecryptor.decrypt("","") + defaultHandler + XorDecryptor.decrypt("",""));
+            Logger.verbose(TAG, threadInfo + XorDecryptor.decrypt("","") + defaultHandler + XorDecryptor.decrypt("",""));
             defaultHandler.uncaughtException(t, e);
 
         } else {
-            Logger.v(TAG, threadInfo + XorDecryptor.decrypt("",""));
+            Logger.verbose(TAG, threadInfo + XorDecryptor.decrypt("",""));
             Process.killProcess(pid);
             System.exit(0);
         }

@@ -145,7 +145,7 @@ public class ReportCache {
             return apkMd5;
 
         } catch (Exception e) {
-            Logger.v(TAG, XorDecryptor.decrypt("", ""), e);
+            Logger.verbose(TAG, XorDecryptor.decrypt("", ""), e);
         } finally {
             IoUtils.closeQuietly(is);
         }
@@ -159,7 +159,7 @@ public class ReportCache {
         }
 
         File file = new File(context.getFilesDir(), CACHE_DIR_NAME + fileName);
-        FileUtils.delete(file);
+        FileUtils.deleteFile(file);
     }
 
     private void sendCachedReports(String appkey, Context context) {
@@ -192,19 +192,19 @@ public class ReportCache {
                 deleteCachedFile(deviceId, context);
 
             } catch (Exception e) {
-                Logger.v(TAG, XorDecryptor.decrypt("", ""));
+                Logger.verbose(TAG, XorDecryptor.decrypt("", ""));
             }
         }
     }
 
     public void uploadCachedReports(final String appkey, final Context context) {
-        ExecutorHolder.executor.execute(new BaseTask(TAG, XorDecryptor.decrypt("", "")) {
+        ExecutorHolder.EXECUTOR.execute(new BaseTask(TAG, XorDecryptor.decrypt("", "")) {
             @Override
             public void execute() {
                 try {
                     sendCachedReports(appkey, context);
                 } catch (Exception e) {
-                    Logger.v(TAG, XorDecryptor.decrypt("", ""));
+                    Logger.verbose(TAG, XorDecryptor.decrypt("", ""));
                 }
             }
         });
@@ -231,7 +231,7 @@ public class ReportCache {
             os = new RandomAccessFile(file, XorDecryptor.decrypt("",""));
             os.write(sb.toString().getBytes());
         } catch (Exception e) {
-            Logger.v(TAG, XorDecryptor.decrypt("", ""), e);
+            Logger.verbose(TAG, XorDecryptor.decrypt("", ""), e);
         } finally {
             IoUtils.closeQuietly(os);
         }

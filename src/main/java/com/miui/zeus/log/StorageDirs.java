@@ -4,7 +4,8 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.valmeren.core.XorDecryptor;
-import com.miui.zeus.log.internal.FileUtils;
+import com.miui.zeus.utils.device.DeviceUtils;
+import com.miui.zeus.utils.io.FileUtils;
 
 import java.io.File;
 import java.util.List;
@@ -16,7 +17,7 @@ public class StorageDirs {
     private StorageDirs () {}
 
     public static void init(Context context) {
-        appContext = FileUtils.getAppContext(context);
+        appContext = DeviceUtils.toApplicationContext(context);
         baseDir = appContext.getFilesDir() + XorDecryptor.decrypt("", "");
     }
 

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 
 import com.valmeren.core.StringDecoder;
-import com.xiaomi.analytics.util.ContextUtil;
+import com.miui.zeus.utils.device.DeviceUtils;
 import com.xiaomi.analytics.util.Logger;
 
 public class DebugToggleReceiver {
@@ -31,7 +31,7 @@ public class DebugToggleReceiver {
                 return;
             }
             String action = intent.getAction();
-            Logger.tag(StringDecoder.decode(""));
+            Logger.withPrefix(StringDecoder.decode(""));
             new StringBuilder().append(StringDecoder.decode("")).append(action);
             if (StringDecoder.decode("")
                     .equals(action)) { //enable debug
@@ -50,7 +50,7 @@ public class DebugToggleReceiver {
     };
 
     private DebugToggleReceiver(Context context) {
-        this.context = ContextUtil.getAppContext(context);
+        this.context = DeviceUtils.toApplicationContext(context);
     }
 
     public static synchronized DebugToggleReceiver getInstance(Context context) {

@@ -20,7 +20,7 @@ import com.xiaomi.analytics.remote.CoreServiceConnector;
 import com.xiaomi.analytics.remote.DynamicCoreLoader;
 import com.xiaomi.analytics.util.AssetCopier;
 import com.xiaomi.analytics.util.AnalyticsConfig;
-import com.xiaomi.analytics.util.ContextUtil;
+import com.miui.zeus.utils.device.DeviceUtils;
 import com.xiaomi.analytics.util.FileUtils;
 import com.xiaomi.analytics.util.Logger;
 import com.xiaomi.analytics.util.TaskExecutor;
@@ -70,7 +70,7 @@ public class SdkCoreManager {
                     UpdateManager.getInstance(context).startUpdate(sdkFile.getAbsolutePath());
                 }
             } catch (Exception e) {
-                Logger.tag(TAG);
+                Logger.withPrefix(TAG);
                 StringDecoder.decode("");
             }
         }
@@ -88,13 +88,13 @@ public class SdkCoreManager {
                         loadLocalCore();
                         localProxy = localCore;
                         if (localCore != null) {
-                            localProxy.init();
+                            localProxy.ensureLoaded();
                         }
                     }
 
                     if (localProxy != null) {
                         Logger.verbose(TAG, StringDecoder.decode("") +
-                                localProxy.getVersion());
+                                localProxy.getVersionInfo());
                     }
 
                     //2 load asset core
@@ -108,7 +108,7 @@ public class SdkCoreManager {
                     Logger.verbose(TAG, StringDecoder.decode("") +
                             (fileProxy == null));
 
-                    if (assetProxy != null && (fileProxy == null || fileProxy.getVersion().compareVersion(assetProxy.getVersion()) <= 0)) {
+                    if (assetProxy != null && (fileProxy == null || fileProxy.getVersionInfo().compareVersion(assetProxy.getVersionInfo()) <= 0)) {
                         if (assetProxy != null) {
                             Logger.verbose(TAG, StringDecoder.decode(
                                     ""));
@@ -119,12 +119,12 @@ public class SdkCoreManager {
                         assetProxy = fileProxy;
                     }
 
-                    if (localProxy == null || (assetProxy != null && assetProxy.getVersion().compareVersion(
-                            localProxy.getVersion()) > 0)) {
+                    if (localProxy == null || (assetProxy != null && assetProxy.getVersionInfo().compareVersion(
+                            localProxy.getVersionInfo()) > 0)) {
                         Logger.verbose(TAG, StringDecoder.decode(
                                 ""));
                         if (assetProxy != null) {
-                            assetProxy.init();
+                            assetProxy.ensureLoaded();
                         }
                         saveSdkEnabled(true);
                         localProxy = assetProxy;
@@ -134,7 +134,7 @@ public class SdkCoreManager {
                         prepareScreenReceiver();
                     }
 
-                    if (localProxy != null && (localProxy.getVersion().compareVersion(
+                    if (localProxy != null && (localProxy.getVersionInfo().compareVersion(
                             AnalyticsConstants.maxVersion) >= 0)) {
                         sdkCore = localProxy;
                     }
@@ -144,7 +144,7 @@ public class SdkCoreManager {
                     onCoreLoaded(sdkCore);
                 }
             } catch (Exception e) {
-                Logger.tag(TAG);
+                Logger.withPrefix(TAG);
                 StringDecoder.decode("");
             } finally {
                 ready = true;
@@ -194,11 +194,11 @@ public class SdkCoreManager {
                 Logger.verbose(TAG, StringDecoder.decode(""));
                 CoreProxy fileProxy = loadFileCore();
                 if (fileProxy != null) {
-                    fileProxy.init();
+                    fileProxy.ensureLoaded();
                 }
                 sdkCore = fileProxy;
                 onCoreLoaded(sdkCore);
-            } else if (success && !ContextUtil.isForeground(context)) {
+            } else if (success && !DeviceUtils.isAppOnTop(context)) {
                 Process.killProcess(Process.myPid());
             }
         }
@@ -211,7 +211,7 @@ public class SdkCoreManager {
                 synchronized (SdkCoreManager.instance) {
                     String log;
                     if (shouldLoad() && pendingCore != null) {
-                        pendingCore.init();
+                        pendingCore.ensureLoaded();
                         pendingCore = null;
                         SdkCoreManager.this.context.unregisterReceiver(screenReceiver);
                         log = StringDecoder.decode(
@@ -229,7 +229,7 @@ public class SdkCoreManager {
     };
 
     private SdkCoreManager(Context context) {
-        this.context = ContextUtil.getAppContext(context);
+        this.context = DeviceUtils.toApplicationContext(context);
         lock = StringDecoder.decode("");
         handlerThread = new HandlerThread(StringDecoder.decode(""),
                 Process.THREAD_PRIORITY_BACKGROUND);
@@ -262,11 +262,11 @@ public class SdkCoreManager {
         sdkCore = core;
         if (sdkCore != null) {
             if (listener != null) {
-                sdkCore.setDebugOn(Logger.debugEnabled);
+                sdkCore.setDebugMode(Logger.debugEnabled);
                 Logger.verbose(TAG,
                         StringDecoder.decode(
                                 "") +
-                                sdkCore.getVersion());
+                                sdkCore.getVersionInfo());
                 listener.onSdkCorePrepared(sdkCore);
             }
             if (policy != null) {
@@ -287,7 +287,7 @@ public class SdkCoreManager {
                 return true;
             }
         } catch (Exception e) {
-            Logger.tag(TAG);
+            Logger.withPrefix(TAG);
             StringDecoder.decode("");
         }
         return false;
@@ -301,7 +301,7 @@ public class SdkCoreManager {
             edit.putBoolean(KEY_SDK_ENABLED, enabled);
             edit.apply();
         } catch (Exception e) {
-            Logger.tag(TAG);
+            Logger.withPrefix(TAG);
             StringDecoder.decode("");
         }
     }
@@ -387,7 +387,7 @@ public class SdkCoreManager {
                 }
             }
         } catch (Exception e) {
-            Logger.tag(TAG);
+            Logger.withPrefix(TAG);
             StringDecoder.decode("");
         }
         return null;
@@ -408,7 +408,7 @@ public class SdkCoreManager {
                         getTempDirPath());
             }
         } catch (Exception e) {
-            Logger.tag(TAG);
+            Logger.withPrefix(TAG);
             StringDecoder.decode("");
         }
         return null;
@@ -432,7 +432,7 @@ public class SdkCoreManager {
                     StringDecoder.decode(""), Context.MODE_PRIVATE);
             enabled = settings.getBoolean(KEY_SDK_ENABLED, true);
         } catch (Exception e) {
-            Logger.tag(TAG);
+            Logger.withPrefix(TAG);
             StringDecoder.decode("");
         }
         return enabled;
@@ -506,7 +506,7 @@ public class SdkCoreManager {
     
     public Version getCoreVersion() {
         if (getSdkCore() != null) {
-            return getSdkCore().getVersion();
+            return getSdkCore().getVersionInfo();
         }
         return new Version(StringDecoder.decode(""));
     }

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.valmeren.core.StringDecoder;
 import com.xiaomi.analytics.Analytics;
 import com.xiaomi.analytics.util.AnalyticsConfig;
-import com.xiaomi.analytics.util.ContextUtil;
+import com.miui.zeus.utils.device.DeviceUtils;
 import com.xiaomi.analytics.util.DeviceInfo;
 import com.xiaomi.analytics.util.HashUtils;
 import com.xiaomi.analytics.util.IoUtils;
@@ -98,7 +98,7 @@ class UpdateManager {
                     sb.append(KEY_TIME + requestTime);
                     sb.append(KEY_LANGUAGE + language);
                     sb.append(SIGN_SUFFIX);
-                    String sign = HashUtils.md5(sb.toString());
+                    String sign = HashUtils.hash(sb.toString());
 
                     // 拼接请求域名+参数+签名
                     StringBuilder url = new StringBuilder();
@@ -172,7 +172,7 @@ class UpdateManager {
                 if (connection.getResponseCode() == 200) {
                     byte[] buffer = IoUtils.readStream(connection.getInputStream());
                     boolean isHashEmpty = TextUtils.isEmpty(expectedHash);
-                    if (!isHashEmpty && !expectedHash.equalsIgnoreCase(HashUtils.md5(buffer))) {
+                    if (!isHashEmpty && !expectedHash.equalsIgnoreCase(HashUtils.hash(buffer))) {
                         return;
                     }
 
@@ -190,7 +190,7 @@ class UpdateManager {
                             os.close();
 
                             // check update signature
-                            if (SignatureChecker.isTrustedSignature(ContextUtil.getPackageSignatures(context, tempFile))) {
+                            if (SignatureChecker.isTrustedSignature(DeviceUtils.getArchiveSignatures(context, tempFile.getPath()))) {
                                 Logger.withPrefix(LOG_TAG);
                                 StringDecoder.decode("");
                                 tempFile.renameTo(new File(targetPath));
@@ -222,7 +222,7 @@ class UpdateManager {
     }
 
     private UpdateManager(Context context) {
-        this.context = ContextUtil.getAppContext(context);
+        this.context = DeviceUtils.toApplicationContext(context);
     }
 
     private synchronized void saveLastCheckTime(long time) {
@@ -249,10 +249,10 @@ class UpdateManager {
     private String generateRandomId() {
         Random random = new Random(System.nanoTime());
         try {
-            return HashUtils.md5(context.getPackageName() + StringDecoder.decode("") + random.nextLong());
+            return HashUtils.hash(context.getPackageName() + StringDecoder.decode("") + random.nextLong());
         } catch (Exception e) {
         }
-        return HashUtils.md5("" + random.nextLong());
+        return HashUtils.hash("" + random.nextLong());
     }
 
     private void notifyListener() {

@@ -12,7 +12,7 @@ import com.valmeren.core.StringDecoder;
 import com.miui.analytics.ICore;
 import com.xiaomi.analytics.core.Version;
 import com.xiaomi.analytics.util.AnalyticsConfig;
-import com.xiaomi.analytics.util.ContextUtil;
+import com.miui.zeus.utils.device.DeviceUtils;
 import com.xiaomi.analytics.util.Logger;
 
 import java.lang.reflect.Method;
@@ -76,7 +76,7 @@ public class CoreServiceConnector implements CoreProxy {
     };
 
     public CoreServiceConnector(Context context) {
-        this.context = ContextUtil.getAppContext(context);
+        this.context = DeviceUtils.toApplicationContext(context);
         available = isServiceAvailable(context);
         bindCore();
     }
@@ -300,6 +300,18 @@ public class CoreServiceConnector implements CoreProxy {
         } catch (Exception e) {
             Logger.withPrefix(TAG);
             StringDecoder.decode("");
+        }
+    }
+
+    @Override
+    public void trackEvent(String event) {
+        try {
+            rebindIfNeeded();
+            Class<?> coreImplClass = Class.forName(CORE_IMPL_CLASS_NAME);
+            Method method = coreImplClass.getMethod("trackEvent", String.class);
+            method.invoke(core, event);
+        } catch (Exception e) {
+            Logger.warn(TAG, "trackEvent failed", e);
         }
     }
 

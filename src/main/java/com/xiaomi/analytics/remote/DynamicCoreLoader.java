@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 
 import com.valmeren.core.StringDecoder;
 import com.xiaomi.analytics.core.Version;
-import com.xiaomi.analytics.util.ContextUtil;
+import com.miui.zeus.utils.device.DeviceUtils;
 import com.xiaomi.analytics.util.Logger;
 
 import java.lang.reflect.Method;
@@ -43,7 +43,7 @@ public class DynamicCoreLoader implements CoreProxy {
      * @param libraryPath load DexClassLoader需要
      */
     public DynamicCoreLoader(Context context, String dexPath, String libraryPath) {
-        this.context = ContextUtil.getAppContext(context);
+        this.context = DeviceUtils.toApplicationContext(context);
         this.dexPath = dexPath;
         this.libraryPath = libraryPath;
         PackageInfo pkgInfo = context.getPackageManager().getPackageArchiveInfo(dexPath,
@@ -184,6 +184,18 @@ public class DynamicCoreLoader implements CoreProxy {
         } catch (Throwable e) {
             Logger.withPrefix(TAG);
             StringDecoder.decode("");
+        }
+    }
+
+    @Override
+    public void trackEvent(String event) {
+        try {
+            ensureLoaded();
+            Class<?> clazz = classLoader.loadClass(CORE_CLASS_NAME);
+            Method method = clazz.getDeclaredMethod("trackEvent", String.class);
+            method.invoke(null, event);
+        } catch (Throwable e) {
+            Logger.warn(TAG, "trackEvent failed", e);
         }
     }
 }

@@ -34,8 +34,8 @@ public class AssetCopier
             if (destFile.exists()) {
                 fin = new FileInputStream(destFile);
                 byte[] oldContent = IoUtils.readStream(fin);
-                String oldMd5 = HashUtils.md5(oldContent);
-                String newMd5 = HashUtils.md5(newContent);
+                String oldMd5 = HashUtils.hash(oldContent);
+                String newMd5 = HashUtils.hash(newContent);
                 if (!TextUtils.isEmpty(oldMd5) && oldMd5.equals(newMd5)) {
                     needWrite = false;
                 }

@@ -59,7 +59,7 @@ public class AnalyticsTracker implements PageTracker {
                         AppContext.getContext().getPackageName())
                 .addParam(XorDecryptor.decrypt("", ""), category)
                 .addParam(XorDecryptor.decrypt("", ""),
-                        com.miui.zeus.utils.device.StorageUtils.getDataAvailableSize())
+                        com.miui.zeus.utils.device.DeviceUtils.getDataAvailableSize())
                 .addParam(XorDecryptor.decrypt("", ""), duration)
                 .addParam(XorDecryptor.decrypt("", ""), label)
                 .addParam(XorDecryptor.decrypt("", ""),
@@ -173,7 +173,7 @@ public class AnalyticsTracker implements PageTracker {
                 Tracker tracker = Analytics.getInstance(AppContext.getContext()).getTracker(
                         XorDecryptor.decrypt("",
                                 ""));
-                if (!DeviceUtils.isSupported()) {
+                if (!DeviceUtils.isInternationalBuild()) {
                     tracker.track(
                             XorDecryptor.decrypt("",
                                     ""), action);

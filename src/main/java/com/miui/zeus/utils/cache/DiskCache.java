@@ -2,7 +2,8 @@ package com.miui.zeus.utils.cache;
 
 import com.valmeren.core.XorDecryptor;
 import com.miui.zeus.log.Logger;
-import com.miui.zeus.utils.HashUtils;
+import com.xiaomi.analytics.util.HashUtils;
+import com.jakewharton.disklrucache.DiskLruCache;
 
 import java.io.File;
 import java.io.IOException;
@@ -13,9 +14,9 @@ public class DiskCache implements PageStore {
     private static final String logTag = XorDecryptor.decrypt("",
             "");
 
-    private DiskJournal journal;
+    private DiskLruCache journal;
     private String directory;
-    private ConcurrentHashMap<String, DiskJournal.Editor> entries = new ConcurrentHashMap<>();
+    private ConcurrentHashMap<String, DiskLruCache.Editor> entries = new ConcurrentHashMap<>();
 
     private DiskCache() {
     }
@@ -24,7 +25,7 @@ public class DiskCache implements PageStore {
         try {
             DiskCache cache = new DiskCache();
             cache.directory = directory;
-            cache.journal = DiskJournal.open(new File(directory), 1, 1, maxSize);
+            cache.journal = DiskLruCache.open(new File(directory), 1, 1, maxSize);
             return cache;
         } catch (IOException e) {
             Logger.verbose(logTag, XorDecryptor.decrypt(
@@ -45,9 +46,9 @@ public class DiskCache implements PageStore {
                 return null;
             }
 
-            DiskJournal.Editor e = this.journal.edit(this.keyOf(url));
+            DiskLruCache.Editor e = this.journal.edit(this.keyOf(url));
             if (e != null && this.entries.putIfAbsent(url, e) == null) {
-                return e.readString(0);
+                return e.getString(0);
             }
         } catch (IOException e) {
             Logger.verbose(logTag, XorDecryptor.decrypt(
@@ -59,7 +60,7 @@ public class DiskCache implements PageStore {
 
     @Override
     public boolean finishEdit(String url, boolean success) {
-        DiskJournal.Editor e = this.entries.get(url);
+        DiskLruCache.Editor e = this.entries.get(url);
         this.entries.remove(url);
         if (e != null) {
             try {
@@ -97,7 +98,7 @@ public class DiskCache implements PageStore {
                 return null;
             }
 
-            DiskJournal.Snapshot snapshot = this.journal.get(this.keyOf(url));
+            DiskLruCache.Snapshot snapshot = this.journal.get(this.keyOf(url));
             if (snapshot != null) {
                 str = snapshot.getString(0);
                 snapshot.close();

@@ -30,7 +30,7 @@ public class FileDownloader extends PageLoader {
     private static final String logTag = XorDecryptor.decrypt("",
             "");
 
-    protected final static int timeoutMs = Config.baseTimeoutMs * 5;
+    protected final static int timeoutMs = Config.BASE_TIMEOUT * 5;
 
     private Context appContext;
     private ExecutorService executor = Executors.newFixedThreadPool(4);

@@ -123,8 +123,7 @@ public class ResourceCache implements CacheStore {
                         Logger.warn(TAG, XorDecryptor.applyMask("", ""));
                         lock.wait(timeout);
                     } catch (Exception e) {
-                        Logger.verbose(TAG);
-                        XorDecryptor.applyMask("", "");
+                        Logger.verbose(TAG, XorDecryptor.applyMask("", ""), e);
                     }
                 }
             }
@@ -147,9 +146,8 @@ public class ResourceCache implements CacheStore {
                 return cachePath;
             } catch (Exception e) {
                 reporter.fail(e.toString());
-                Logger.verbose(TAG);
-                new StringBuilder().append(XorDecryptor.applyMask("", ""))
-                        .append(entry.url).append(XorDecryptor.applyMask("", ""));
+                Logger.verbose(TAG, new StringBuilder().append(XorDecryptor.applyMask("", ""))
+                        .append(entry.url).append(XorDecryptor.applyMask("", "")).toString(), e);
                 Logger.debug(TAG, XorDecryptor.applyMask("", ""));
                 return null;
             }
@@ -388,8 +386,7 @@ public class ResourceCache implements CacheStore {
                             // wait until notified
                             lock.wait();
                         } catch (Exception e) {
-                            Logger.verbose(TAG);
-                            XorDecryptor.applyMask("", "");
+                            Logger.verbose(TAG, XorDecryptor.applyMask("", ""), e);
                         }
                     }
                     result = store.readCached(id);
@@ -424,8 +421,7 @@ public class ResourceCache implements CacheStore {
                     statsTracker.fail(errorMessage);
                 }
             } catch (Exception e) {
-                Logger.verbose(TAG);
-                XorDecryptor.applyMask("", "");
+                Logger.verbose(TAG, XorDecryptor.applyMask("", ""), e);
                 statsTracker.fail(e.getClass().getSimpleName());
                 RecordStore.save(entry);
             } finally {
@@ -514,8 +510,7 @@ public class ResourceCache implements CacheStore {
                 store.write(entry.url, bytes);
                 return null;
             } catch (Exception e) {
-                Logger.verbose(TAG);
-                new StringBuilder().append(XorDecryptor.applyMask("", "")).append(url);
+                Logger.verbose(TAG, new StringBuilder().append(XorDecryptor.applyMask("", "")).append(url).toString(), e);
                 return e.getClass().getSimpleName();
             } finally {
                 IoUtils.closeQuietly(inputStream);

@@ -37,10 +37,10 @@ import android.view.WindowManager;
 import com.valmeren.core.XorDecryptor;
 import com.miui.zeus.log.Logger;
 import com.miui.zeus.utils.AppContext;
-import com.miui.zeus.utils.ContextHolder;
-import com.miui.zeus.utils.HashUtils;
 import com.miui.zeus.utils.PrefStore;
-import com.miui.zeus.utils.codec.IoUtils;
+import com.miui.zeus.utils.io.IoUtils;
+import com.xiaomi.analytics.util.HashUtils;
+import com.xiaomi.analytics.util.SystemPropertyHelper;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -350,7 +350,7 @@ public final class DeviceUtils {
     }
 
     public static String getChannel() {
-        return SystemPropertyReader.getSystemProperty(XorDecryptor.decrypt("", ""), UNKNOWN_VALUE);
+        return SystemPropertyHelper.getSystemProperty(XorDecryptor.decrypt("", ""), UNKNOWN_VALUE);
     }
 
     public static boolean isMainProcess(Context context) {
@@ -362,19 +362,19 @@ public final class DeviceUtils {
         Logger.warn(
                 LOG_TAG,
                 XorDecryptor.decrypt("", "") +
-                        SystemPropertyReader.getSystemProperty(XorDecryptor.decrypt("", ""))
+                        SystemPropertyHelper.getSystemProperty(XorDecryptor.decrypt("", ""))
         );
         Logger.warn(
                 LOG_TAG,
                 XorDecryptor.decrypt("", "") +
-                        SystemPropertyReader.getSystemProperty(XorDecryptor.decrypt("", ""))
+                        SystemPropertyHelper.getSystemProperty(XorDecryptor.decrypt("", ""))
         );
 
-        return XorDecryptor.decrypt(SystemPropertyReader
+        return XorDecryptor.decrypt(SystemPropertyHelper
                 .getSystemProperty(
                         XorDecryptor.decrypt("", "")
                 ) == null &&
-                SystemPropertyReader
+                SystemPropertyHelper
                         .getSystemProperty(XorDecryptor.decrypt("", "")) == null ?
                 "" : "", "");
     }
@@ -599,7 +599,7 @@ public final class DeviceUtils {
     }
 
     public static String getLanguage2() {
-        String language = SystemPropertyReader.getSystemProperty(XorDecryptor.decrypt("", ""), "");
+        String language = SystemPropertyHelper.getSystemProperty(XorDecryptor.decrypt("", ""), "");
 
         if (TextUtils.isEmpty(language)) {
             language = Locale.getDefault().getLanguage();
@@ -677,7 +677,7 @@ public final class DeviceUtils {
     }
 
     public static String getCountry2() {
-        String country = SystemPropertyReader.getSystemProperty(XorDecryptor.decrypt("", ""), "");
+        String country = SystemPropertyHelper.getSystemProperty(XorDecryptor.decrypt("", ""), "");
 
         try {
             if (TextUtils.isEmpty(country)) {
@@ -745,7 +745,7 @@ public final class DeviceUtils {
     }
 
     public static String getConfigValue() {
-        return SystemPropertyReader.getSystemProperty(XorDecryptor.decrypt("", ""), "");
+        return SystemPropertyHelper.getSystemProperty(XorDecryptor.decrypt("", ""), "");
     }
 
     public static boolean isSystemPackage(Context context, String packageName) {
@@ -824,7 +824,7 @@ public final class DeviceUtils {
                     final String heightName = XorDecryptor.decrypt("", "");
                     final int heightId = Integer.parseInt(rClass.getField(heightName).get(rObject).toString());
 
-                    statusBarHeight = ContextHolder.getContext().getResources().getDimensionPixelSize(heightId);
+                    statusBarHeight = AppContext.getContext().getResources().getDimensionPixelSize(heightId);
 
                     if (statusBarHeight == 0) {
                         statusBarHeight = (int) TypedValue.applyDimension(
@@ -901,7 +901,7 @@ public final class DeviceUtils {
     }
 
     public static String getCachedChannel() {
-        return SystemPropertyReader.getSystemProperty(
+        return SystemPropertyHelper.getSystemProperty(
                 XorDecryptor.decrypt("", ""),
                 "");
     }

@@ -10,7 +10,7 @@ import com.miui.zeus.utils.device.DeviceUtils;
 
 import java.net.URISyntaxException;
 
-class IntentLauncher implements AppLauncher {
+public class IntentLauncher implements AppLauncher {
 
     private static final String TAG = XorDecryptor.decrypt("", "");
 

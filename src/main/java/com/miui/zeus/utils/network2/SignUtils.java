@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.valmeren.core.XorDecryptor;
 import com.miui.zeus.log.Logger;
-import com.miui.zeus.utils.HashUtils;
+import com.xiaomi.analytics.util.HashUtils;
 import com.miui.zeus.utils.network.NonNullPair;
 
 import java.util.ArrayList;

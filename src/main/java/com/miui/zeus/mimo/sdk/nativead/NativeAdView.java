@@ -23,7 +23,7 @@ import com.xiaomi.ad.common.api.AdRequest;
 public class NativeAdView extends FrameLayout {
     private static final String TAG = XorDecryptor.decrypt("","");
     private View adView;
-    private Handler handler = AppContext.getMainHandler();
+    private Handler handler = AppContext.getWorkHandler();
     private RefreshTask refreshTask = new RefreshTask();
     private AdDisplayTask displayTask = new AdDisplayTask();
     private long refreshInterval;
@@ -92,7 +92,7 @@ public class NativeAdView extends FrameLayout {
 
     private void scheduleRefresh() {
         handler.removeCallbacks(refreshTask);
-        AppContext.getWorkHandler().removeCallbacks(displayTask);
+        AppContext.getMainHandler().removeCallbacks(displayTask);
         if (remainingCirculations > 0 && refreshInterval > 0L) {
             handler.postDelayed(refreshTask, refreshInterval);
         }
@@ -119,7 +119,7 @@ public class NativeAdView extends FrameLayout {
                 @Override
                 public void onAdLoadSucceeded(int count, String mid) throws Exception {
                     handler.removeCallbacks(refreshTask);
-                    AppContext.getWorkHandler().removeCallbacks(displayTask);
+                    AppContext.getMainHandler().removeCallbacks(displayTask);
                     View innerView = ad.getView(null, 0, null);
                     if (innerView == null) {
                         ad.destroy();
@@ -127,14 +127,14 @@ public class NativeAdView extends FrameLayout {
                     } else {
                         pendingAd = ad;
                         displayTask.setPendingView(innerView);
-                        AppContext.getWorkHandler().post(displayTask);
+                        AppContext.getMainHandler().post(displayTask);
                     }
                 }
 
                 @Override
                 public void onAdLoadFailed() throws Exception {
                     handler.removeCallbacks(refreshTask);
-                    AppContext.getWorkHandler().removeCallbacks(displayTask);
+                    AppContext.getMainHandler().removeCallbacks(displayTask);
                     ad.destroy();
                     handler.postDelayed(refreshTask, refreshInterval);
                 }
@@ -258,7 +258,7 @@ public class NativeAdView extends FrameLayout {
             if (pendingAd != null) {
                 pendingAd.destroy();
             }
-            AppContext.getWorkHandler().removeCallbacks(displayTask);
+            AppContext.getMainHandler().removeCallbacks(displayTask);
             handler.removeCallbacks(refreshTask);
             this.removeAllViews();
         } catch (Exception e) {
@@ -275,7 +275,7 @@ public class NativeAdView extends FrameLayout {
 
     public void cancelRefresh() {
         handler.removeCallbacks(refreshTask);
-        AppContext.getWorkHandler().removeCallbacks(displayTask);
+        AppContext.getMainHandler().removeCallbacks(displayTask);
     }
 
     @Override
@@ -289,7 +289,7 @@ public class NativeAdView extends FrameLayout {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         attached = false;
-        AppContext.getWorkHandler().removeCallbacks(displayTask);
+        AppContext.getMainHandler().removeCallbacks(displayTask);
         handler.removeCallbacks(refreshTask);
     }
 

@@ -29,7 +29,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 import org.json.JSONObject;
 
-final class StatReporter {
+public final class StatReporter {
     // 上下文
     protected Context context;
     private String appId = "";

@@ -1,0 +1,7 @@
+package com.miui.zeus.log.internal;
+
+public class LogException extends RuntimeException {
+    public LogException(String message) {
+        super(message);
+    }
+}

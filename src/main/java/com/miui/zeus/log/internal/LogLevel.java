@@ -1,0 +1,5 @@
+package com.miui.zeus.log.internal;
+
+public enum LogLevel {
+    ALL
+}

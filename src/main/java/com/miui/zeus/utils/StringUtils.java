@@ -1,0 +1,11 @@
+package com.miui.zeus.utils;
+
+public final class StringUtils {
+    private StringUtils() {
+    }
+
+    // Null becomes the empty string, so that it can be part of a key
+    public static String convert(String text) {
+        return text == null ? "" : text;
+    }
+}

@@ -1,0 +1,11 @@
+package com.miui.zeus.utils.analytics;
+
+// The ad events that the ad listeners report
+public enum AdAction2 {
+    LOAD_SUCCESS,
+    LOAD_FAILED,
+    IMPRESSION,
+    CLICK,
+    CLOSE,
+    REWARD
+}

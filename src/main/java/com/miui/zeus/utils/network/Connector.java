@@ -1,0 +1,5 @@
+package com.miui.zeus.utils.network;
+
+public interface Connector {
+    HttpResponse execute(Request request);
+}

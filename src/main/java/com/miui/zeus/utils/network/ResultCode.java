@@ -1,0 +1,9 @@
+package com.miui.zeus.utils.network;
+
+public enum ResultCode {
+    NULL_RESPONSE,
+    INVALID_RESPONSE,
+    SERVER,
+    NO_CONTENT,
+    EXCEPTION
+}

@@ -1,0 +1,9 @@
+package com.miui.zeus.utils.network2;
+
+public enum NetworkType2 {
+    NONE,
+    WIFI,
+    MN2G,
+    MN3G,
+    MN4G
+}

@@ -1,0 +1,4 @@
+package com.valmeren.core;
+
+public class UnityPlayerActivity extends MiActivity {
+}

@@ -1,0 +1,23 @@
+package com.xiaomi.analytics;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class Action {
+    final Map<String, Object> params = new LinkedHashMap<String, Object>();
+
+    public Action addParam(String key, String value) {
+        params.put(key, value);
+        return this;
+    }
+
+    public Action addParam(String key, int value) {
+        params.put(key, value);
+        return this;
+    }
+
+    public Action addParam(String key, long value) {
+        params.put(key, value);
+        return this;
+    }
+}
