@@ -57,6 +57,7 @@ public class PluginHelper {
             TextView view = new TextView(context != null ? context : AppContext.getApplicationContext());
             view.setText("Ad");
             view.setGravity(Gravity.CENTER);
+            view.setTextColor(Color.BLACK);
             view.setBackgroundColor(Color.LTGRAY);
             return view;
         }
