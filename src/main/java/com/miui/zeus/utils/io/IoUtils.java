@@ -2,7 +2,6 @@ package com.miui.zeus.utils.io;
 
 import com.miui.zeus.log.Logger;
 
-import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
 import java.io.InputStream;
 
@@ -26,17 +25,8 @@ public final class IoUtils {
 
     // All bytes of the stream, or null when there is no stream or it can't be read
     public static byte[] readBytes(InputStream in) {
-        if (in == null) {
-            return null;
-        }
         try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int count;
-            while ((count = in.read(buffer)) != -1) {
-                out.write(buffer, 0, count);
-            }
-            return out.toByteArray();
+            return com.xiaomi.analytics.util.IoUtils.readStream(in);
         } catch (Exception e) {
             Logger.verbose(TAG, "read failed", e);
             return null;
