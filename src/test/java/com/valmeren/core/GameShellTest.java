@@ -137,6 +137,7 @@ public class GameShellTest {
 
     @Test
     public void interstitialsOnlyOnAchievementPauseWinLose() {
+        controller.windowFocusChanged(true);
         GsAd.valueUser = true;
         activity.AD_Screen_MainUI();
         activity.AD_Screen_Store();
@@ -155,6 +156,7 @@ public class GameShellTest {
 
     @Test
     public void insertThrottleAndValueUserBypass() {
+        controller.windowFocusChanged(true);
         AdManager am = AdManager.getInstance();
         GsAd.insertResult = 4;
         am.showInsert();
@@ -172,6 +174,7 @@ public class GameShellTest {
 
     @Test
     public void rewardedVideoSendsRewardToUnity() {
+        controller.windowFocusChanged(true);
         activity.AD_Video();
         idle();
         assertEquals(1, count("displayRewardVideoAd"));
@@ -181,6 +184,7 @@ public class GameShellTest {
 
     @Test
     public void rewardedVideoOtherResults() {
+        controller.windowFocusChanged(true);
         for (int code : new int[]{3, 7, 9, 5}) {
             GsAd.videoResult = code;
             activity.AD_Video();
