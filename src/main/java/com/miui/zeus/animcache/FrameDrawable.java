@@ -168,7 +168,7 @@ public class FrameDrawable extends Drawable {
                 }
             }
             invalidateSelf();
-            int delay = state.frameDurations[frame];
+            int delay = frameDurations[frame];
             AppContext.getHandler().postDelayed(new BaseTask(XorDecryptor.decrypt("", ""),
                     XorDecryptor.decrypt("", "")) {
 

@@ -66,6 +66,7 @@ public class FrameDrawableTest {
         t.start();
         t.join(timeoutMs + 2000);
         assertFalse(t.isAlive());
+        shadowOf(AppContext.getHandler().getLooper()).idle();
     }
 
     private static int pixel(FrameDrawable d) {
