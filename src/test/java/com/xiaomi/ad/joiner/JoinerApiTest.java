@@ -1,7 +1,11 @@
 package com.xiaomi.ad.joiner;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+
+import com.miui.zeus.pm.joiner.PluginJoiner;
+import com.miui.zeus.pm.manager.PluginFactory;
+import com.xiaomi.ad.common.MimoSdkConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -10,29 +14,13 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class JoinerApiTest {
 
-    // The plug-in side, registered for ServiceLoader in src/test/resources/META-INF/services.
-    public static class Plugin implements JoinerApi {
-        static int calls;
-
-        @Override
-        public void start() {
-            calls++;
-        }
-
-        @Override
-        public String getVersion() {
-            calls++;
-            return "1";
-        }
-    }
-
     // The joiner's method names are hidden (JoinerApi:54, :60): both calls stop at getDeclaredMethod.
     @Test
     public void createsJoinerAndStopsAtHiddenMethodNames() throws Exception {
-        Plugin.calls = 0;
-        JoinerApi api = JoinerApi.JoinerApiFactory.create(getClass().getClassLoader());
+        ClassLoader loader = PluginFactory.getPluginManager().loadPluginBlocked(MimoSdkConfig.getPlugUpdateInfo()).getClassLoader();
+        JoinerApi api = JoinerApi.JoinerApiFactory.create(loader);
         assertThrows(NoSuchMethodException.class, api::getVersion);
         assertThrows(NoSuchMethodException.class, api::start);
-        assertEquals(0, Plugin.calls);
+        assertTrue(PluginJoiner.calls.isEmpty());
     }
 }
