@@ -11,11 +11,14 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.Arrays;
 import java.util.Comparator;
 
 /**
- * Cached files named by the hash of their URL in one directory, holding at most maxCount files.
+ * Cached files named by the SHA-256 digest of their URL in one directory, holding at most maxCount files.
  */
 public class FileNames {
     private static final String TAG = "FileNames";
@@ -29,7 +32,14 @@ public class FileNames {
     }
 
     public static String getFileName(String url) {
-        return TextUtils.isEmpty(url) ? null : Integer.toHexString(url.hashCode());
+        if (TextUtils.isEmpty(url)) {
+            return null;
+        }
+        try {
+            return IoUtils.toHexString(MessageDigest.getInstance("SHA-256").digest(url.getBytes(StandardCharsets.UTF_8)));
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public String toFileName(String url) {

@@ -50,6 +50,12 @@ public class ResourceCacheTest {
         assertEquals(path, cache.getCachedPath(hit));
         assertTrue(cache.isCached(hit));
         assertNull(records());
+        String aa = "http://127.0.0.1:1/Aa";
+        String bb = "http://127.0.0.1:1/BB";
+        assertEquals(aa.hashCode(), bb.hashCode());
+        new FileNames(dir, 50).write(aa, new byte[] {2});
+        assertTrue(cache.isCached(aa));
+        assertNull(cache.getCachedPath(bb));
 
         calls.clear();
         assertNull(cache.fetchPath(ResourceCache.Entry.create(miss), 1000, callback, (Reporter) recorder));
