@@ -68,6 +68,7 @@ class UpdateManager {
             Version coreVer = SdkCoreManager.getInstance(context).getCoreVersion();
             long requestTime = System.currentTimeMillis();
             for (int i = 0, tryMax = 2; i < tryMax; i++) {
+                HttpURLConnection connection = null;
                 try {
                     // 获取系统属性
                     String os = DeviceInfo.getPrimarySystemProperty();
@@ -120,9 +121,10 @@ class UpdateManager {
                     url.append(StringDecoder.decode("") + sign);
 
                     Logger.verbose(LOG_TAG, url.toString());
-                    HttpURLConnection connection = (HttpURLConnection) new URL(url.toString()).openConnection();
+                    connection = (HttpURLConnection) new URL(url.toString()).openConnection();
                     connection.setRequestMethod(StringDecoder.decode(""));
                     connection.setConnectTimeout(AnalyticsConstants.POLICY_INTERVAL);
+                    connection.setReadTimeout(AnalyticsConstants.POLICY_INTERVAL);
                     connection.connect();
                     byte[] buf = IoUtils.readStream(connection.getInputStream());
                     String result = new String(buf);
@@ -154,6 +156,10 @@ class UpdateManager {
                 } catch (Exception e) {
                     saveLastCheckTime(0);
                     Logger.debug(LOG_TAG, StringDecoder.decode(""), e);
+                } finally {
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
                 }
             }
         }
@@ -163,10 +169,12 @@ class UpdateManager {
 
         @Override
         public void run() {
+            HttpURLConnection connection = null;
             try {
-                HttpURLConnection connection = (HttpURLConnection) new URL(downloadUrl).openConnection();
+                connection = (HttpURLConnection) new URL(downloadUrl).openConnection();
                 connection.setRequestMethod(StringDecoder.decode(""));
                 connection.setConnectTimeout(AnalyticsConstants.POLICY_INTERVAL);
+                connection.setReadTimeout(AnalyticsConstants.POLICY_INTERVAL);
                 connection.connect();
 
                 if (connection.getResponseCode() == 200) {
@@ -210,6 +218,10 @@ class UpdateManager {
             } catch (Exception e) {
                 Logger.withPrefix(LOG_TAG);
                 StringDecoder.decode("");
+            } finally {
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
         }
     };
@@ -269,8 +281,8 @@ class UpdateManager {
             return;
         Logger.verbose(LOG_TAG, StringDecoder.decode(""));
         this.targetPath = dexPath;
-        TaskExecutor.execute(checkTask);
         saveLastCheckTime(System.currentTimeMillis());
+        TaskExecutor.execute(checkTask);
     }
 
     public boolean shouldUpdate() {

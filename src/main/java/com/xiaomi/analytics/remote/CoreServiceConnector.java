@@ -37,7 +37,7 @@ public class CoreServiceConnector implements CoreProxy {
     private ICore core;
     private Context context;
     private boolean available = false;
-    private boolean connected = false;
+    private volatile boolean connected = false;
     private boolean binding = false;
     private final Object connectLock = new Object();
     private final Object bindLock = new Object();
@@ -110,8 +110,7 @@ public class CoreServiceConnector implements CoreProxy {
             try {
                 Intent intent = new Intent();
                 intent.setClassName(StringDecoder.decode(""), SERVICE_CLASS_NAME);
-                context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
-                binding = true;
+                binding = context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
                 Logger.warn(TAG, StringDecoder.decode(""));
             } catch (Exception e) {
                 Logger.withPrefix(TAG);
@@ -332,7 +331,9 @@ public class CoreServiceConnector implements CoreProxy {
         } else {
             synchronized (connectLock) {
                 try {
-                    connectLock.wait(AnalyticsConfig.TIMEOUT * 3);
+                    if (!connected) {
+                        connectLock.wait(AnalyticsConfig.TIMEOUT * 3);
+                    }
                 } catch (Exception e) {
                     Logger.withPrefix(TAG);
                     StringDecoder.decode("");

@@ -58,6 +58,7 @@ public class DynamicCoreLoader implements CoreProxy {
             Method initMethod = clazz.getDeclaredMethod(StringDecoder.decode(""), Context.class, int.class,
                     String.class);
             initMethod.invoke(null, context, versionCode, versionName);
+            loaded = true;
         } catch (Throwable e) {
             Logger.withPrefix(TAG);
             StringDecoder.decode("");
@@ -127,13 +128,12 @@ public class DynamicCoreLoader implements CoreProxy {
     }
 
     @Override
-    public void ensureLoaded() {
+    public synchronized void ensureLoaded() {
         try {
             if (!loaded) {
                 classLoader = new DexClassLoader(this.dexPath, context.getDir(StringDecoder.decode(""), 0)
                         .getAbsolutePath(), this.libraryPath, ClassLoader.getSystemClassLoader());
                 initCore();
-                loaded = true;
                 Logger.verbose(TAG, StringDecoder.decode(""));
             }
         } catch (Exception e) {

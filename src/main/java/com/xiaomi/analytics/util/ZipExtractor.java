@@ -147,7 +147,7 @@ public class ZipExtractor
                 if (!TextUtils.isEmpty(last)) {
                     int currentIndex = indexOfIgnoreCase(candidateList, parentDir);
                     int lastIndex = indexOfIgnoreCase(candidateList, last);
-                    if (currentIndex < 0 || currentIndex >= lastIndex) {
+                    if (currentIndex < 0 || (lastIndex >= 0 && currentIndex >= lastIndex)) {
                         continue;
                     }
                 }
