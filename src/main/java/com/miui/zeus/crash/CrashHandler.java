@@ -69,7 +69,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
     private void setCrashCount(int count) {
         crashCount = count;
-        prefs.edit().putInt(KEY_CRASH_COUNT, crashCount).apply();
+        prefs.edit().putInt(KEY_CRASH_COUNT, crashCount).commit();
     }
 
     private boolean reportException(String threadInfo, Throwable throwable) {

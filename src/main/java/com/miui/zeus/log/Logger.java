@@ -13,11 +13,11 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class Logger {
-    private static final int LEVEL_VERBOSE = 0;
-    private static final int LEVEL_DEBUG = 1;
+    private static final int LEVEL_VERBOSE = 4;
+    private static final int LEVEL_DEBUG = 3;
     private static final int LEVEL_INFO = 2;
-    private static final int LEVEL_WARN = 3;
-    private static final int LEVEL_ERROR = 4;
+    private static final int LEVEL_WARN = 1;
+    private static final int LEVEL_ERROR = 0;
 
     private static final int MAX_SEGMENT_LENGTH = 3000;
 

@@ -31,7 +31,6 @@ final class LogFileWriter {
             XorDecryptor.decrypt("", "");
             return;
         }
-        String logPath = logDir + tag + currentTimestamp();
         File logFile = new File(logDir, tag);
         if (!logFile.exists()) {
             logFile.mkdirs();
@@ -40,7 +39,9 @@ final class LogFileWriter {
         if (currentLogFile.length() > MAX_FILE_SIZE) {
             File[] files = logFile.listFiles();
             for (File file : files) {
-                file.delete();
+                if (!file.equals(currentLogFile)) {
+                    file.delete();
+                }
             }
             File newFile = new File(logFile, new SimpleDateFormat(XorDecryptor.decrypt("", ""), Locale.US).format(new Date()) + XorDecryptor.decrypt("", ""));
             currentLogFile.renameTo(newFile);
@@ -48,7 +49,7 @@ final class LogFileWriter {
 
         BufferedWriter bw = null;
         try {
-            FileOutputStream fos = new FileOutputStream(logPath, true);
+            FileOutputStream fos = new FileOutputStream(currentLogFile, true);
             bw = new BufferedWriter(new OutputStreamWriter(fos));
             bw.write(currentTimestamp() + " " + logTag + " " + log + "\n");
             XorDecryptor.decrypt("", "");

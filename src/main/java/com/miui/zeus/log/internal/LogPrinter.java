@@ -319,8 +319,11 @@ public class LogPrinter implements Printer {
         if (methodCount > 0) {
             printMiddleBorder(level, tag);
         }
-        for (int i = 0; i < length; i += MAX_CHUNK_SIZE) {
-            int count = Math.min(length - i, MAX_CHUNK_SIZE);
+        for (int i = 0, count; i < length; i += count) {
+            count = Math.min(length - i, MAX_CHUNK_SIZE);
+            while (i + count < length && (bytes[i + count] & 0xC0) == 0x80) {
+                count--;
+            }
             printLines(level, tag, new String(bytes, i, count));
         }
         printBottomBorder(level, tag);
