@@ -10,7 +10,7 @@ public final class BlockingFlag
         signaled = true;
         if (!wasSignaled)
         {
-            notify();
+            notifyAll();
         }
     }
 

@@ -148,8 +148,8 @@ public class MainActivity extends UnityPlayerActivity {
             adm.bannerHandler.removeCallbacks(adm.bannerLoopTask);
             adm.bannerHandler.postDelayed(adm.bannerLoopTask, 3000L);
         } catch (Throwable ex) {
-            KeyedStringDecoder.decode("", "");
-            Log.getStackTraceString(ex);
+            adm.bannerRunning = false;
+            Log.e(KeyedStringDecoder.decode("", ""), Log.getStackTraceString(ex));
         }
     }
 

@@ -21,8 +21,7 @@ public class MyApp extends Application   {
             MimoSdk.init(this, AdManager.sdkAppId, AdManager.sdkInitTag, AdManager.sdkVersionTag, new SdkInitListener(adm));
             HyDJ.init(this, AdConfig.sdkAppId, AdConfig.sdkAppKey,new InitCallbackAdapter(adm));
         } catch (Throwable ex) {
-            KeyedStringDecoder.decode("", "");
-            Log.getStackTraceString(ex);
+            Log.e(KeyedStringDecoder.decode("", ""), Log.getStackTraceString(ex));
         }
     }
     @Override

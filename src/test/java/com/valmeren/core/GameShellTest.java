@@ -86,8 +86,9 @@ public class GameShellTest {
 
         AdManager am = AdManager.getInstance();
         assertSame(activity, am.activity);
-        assertTrue(am.bannerRunning);
-        // MainActivity.java:131 asks for the window service by a hidden name: null, NPE at :133, caught.
+        // MainActivity.java:131 asks for the window service by a hidden name: null, NPE at :133, caught;
+        // the set-up is marked not running, so the next create tries again.
+        assertFalse(am.bannerRunning);
         assertNull(am.bannerContainer);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertEquals(0, count("displayBanner") + count("initData"));
@@ -268,5 +269,29 @@ public class GameShellTest {
         flag.signal();
         waiter.join(5000);
         assertFalse(waiter.isAlive());
+    }
+
+    @Test
+    public void blockingFlagReleasesEveryWaiterOnOneSignal() throws Exception {
+        BlockingFlag flag = new BlockingFlag();
+        Thread[] waiters = new Thread[2];
+        for (int i = 0; i < waiters.length; i++) {
+            waiters[i] = new Thread(() -> {
+                try {
+                    flag.awaitSignal();
+                } catch (InterruptedException ignored) {
+                }
+            });
+            waiters[i].setDaemon(true);
+            waiters[i].start();
+            while (waiters[i].getState() != Thread.State.WAITING) {
+                Thread.yield();
+            }
+        }
+        flag.signal();
+        for (Thread waiter : waiters) {
+            waiter.join(5000);
+            assertFalse(waiter.isAlive());
+        }
     }
 }
