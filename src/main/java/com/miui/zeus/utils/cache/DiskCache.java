@@ -100,8 +100,11 @@ public class DiskCache implements PageStore {
 
             DiskLruCache.Snapshot snapshot = this.journal.get(this.keyOf(url));
             if (snapshot != null) {
-                str = snapshot.getString(0);
-                snapshot.close();
+                try {
+                    str = snapshot.getString(0);
+                } finally {
+                    snapshot.close();
+                }
                 this.journal.flush();
             }
         } catch (IOException e) {

@@ -20,8 +20,8 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
-import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -34,7 +34,7 @@ public class FileDownloader extends PageLoader {
 
     private Context appContext;
     private ExecutorService executor = Executors.newFixedThreadPool(4);
-    private Set<String> pendingUrls = new HashSet<>();
+    private Set<String> pendingUrls = ConcurrentHashMap.newKeySet();
 
     public FileDownloader(Context context) {
         appContext = context.getApplicationContext();
@@ -58,6 +58,19 @@ public class FileDownloader extends PageLoader {
         executor.execute(new DownloadTask(url, target));
     }
 
+    // the url is no longer pending once its download has ended either way
+    @Override
+    protected void notifySuccess(String url) {
+        pendingUrls.remove(url);
+        super.notifySuccess(url);
+    }
+
+    @Override
+    protected void notifyFailure(String url, int errorCode) {
+        pendingUrls.remove(url);
+        super.notifyFailure(url, errorCode);
+    }
+
     class DownloadTask implements Runnable {
 
         private String url;
@@ -73,6 +86,7 @@ public class FileDownloader extends PageLoader {
             HttpResponse resp = new HttpConnector().execute(Request.get(url), timeoutMs);
 
             if (resp == null) {
+                notifyFailure(url, -1);
                 return;
             }
 
@@ -106,6 +120,9 @@ public class FileDownloader extends PageLoader {
                     IoUtils.closeQuietly(fos);
                     IoUtils.closeQuietly((Closeable) inputStream);
                 }
+            } else {
+                notifyFailure(url, -1);
+                return;
             }
 
             notifySuccess(url);

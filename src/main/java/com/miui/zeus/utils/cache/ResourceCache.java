@@ -89,6 +89,17 @@ public class ResourceCache implements CacheStore {
     private void removeEntry(String url) {
         Entry entry = activeEntries.remove(url);
         RecordStore.save(entry);
+        wakeWaiters(url);
+    }
+
+    // wakes the task waiting for the url's download once its entry is no longer active
+    private void wakeWaiters(String url) {
+        Object lock = entryLocks.get(url);
+        if (null != lock) {
+            synchronized (lock) {
+                lock.notifyAll();
+            }
+        }
     }
 
     public String fetchPath(Entry entry, long timeout) {
@@ -122,8 +133,11 @@ public class ResourceCache implements CacheStore {
                     try {
                         Logger.warn(TAG, XorDecryptor.applyMask("", ""));
                         lock.wait(timeout);
-                    } catch (Exception e) {
+                    } catch (InterruptedException e) {
                         Logger.verbose(TAG, XorDecryptor.applyMask("", ""), e);
+                        Thread.currentThread().interrupt();
+                        reporter.fail(e.toString());
+                        return null;
                     }
                 }
             }
@@ -260,6 +274,8 @@ public class ResourceCache implements CacheStore {
             Entry entry = activeEntries.get(id);
             if (entry != null) {
                 Logger.info(TAG, XorDecryptor.applyMask("", "") + id + XorDecryptor.applyMask("", ""));
+                activeEntries.remove(id);
+                wakeWaiters(id);
             }
         }
 
@@ -383,8 +399,10 @@ public class ResourceCache implements CacheStore {
                     synchronized (lock) {
                         try {
                             Logger.warn(TAG, XorDecryptor.applyMask("", ""));
-                            // wait until notified
-                            lock.wait();
+                            // wait until the download's end takes the entry out of the active ones
+                            while (activeEntries.containsKey(id)) {
+                                lock.wait();
+                            }
                         } catch (Exception e) {
                             Logger.verbose(TAG, XorDecryptor.applyMask("", ""), e);
                         }
@@ -413,7 +431,7 @@ public class ResourceCache implements CacheStore {
                     RecordStore.remove(entry);
                 } else {
                     if (callback != null) {
-                        callback.onHit();
+                        callback.onMiss();
                     }
                     // record
                     RecordStore.save(entry);
@@ -485,6 +503,7 @@ public class ResourceCache implements CacheStore {
 
                     urlConnection.setRequestMethod(XorDecryptor.applyMask("", ""));
                     int contentLength = urlConnection.getContentLength();
+                    urlConnection.disconnect();
                     if (contentLength > 1 * 1024 * 1024) {
                         return true;
                     } else {
@@ -531,7 +550,9 @@ public class ResourceCache implements CacheStore {
             HttpURLConnection conn = openConnection2(url);
             int redirectCount = 0;
             while (conn.getResponseCode() / 100 == 3 && redirectCount < 5) {
-                conn = openConnection2(conn.getHeaderField(XorDecryptor.applyMask("", "")));
+                String location = conn.getHeaderField(XorDecryptor.applyMask("", ""));
+                conn.disconnect();
+                conn = openConnection2(location);
                 redirectCount++;
             }
             InputStream imageStream = conn.getInputStream();
@@ -539,9 +560,9 @@ public class ResourceCache implements CacheStore {
             if (responseCode != HttpURLConnection.HTTP_OK) {
                 IoUtils.closeQuietly(imageStream);
                 XorDecryptor.applyMask("", "");
-                new StringBuilder()
+                throw new IOException(new StringBuilder()
                         .append(XorDecryptor.applyMask("", ""))
-                        .append(responseCode);
+                        .append(responseCode).toString());
             }
             return imageStream;
         }

@@ -107,7 +107,7 @@ public final class DeviceUtils {
                                 : Bitmap.Config.RGB_565
                 );
         Canvas canvas = new Canvas(bitmap);
-        drawable.setBounds(-2, -2, width + 2, height + 2);
+        drawable.setBounds(0, 0, width, height);
         drawable.draw(canvas);
         return bitmap;
     }

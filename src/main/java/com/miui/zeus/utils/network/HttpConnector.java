@@ -94,7 +94,7 @@ public class HttpConnector implements Connector {
         }
     }
 
-    private void writeParams(HttpURLConnection urlConnection, Request request) {
+    private void writeParams(HttpURLConnection urlConnection, Request request) throws IOException {
         OutputStreamWriter writer = null;
         try {
             urlConnection.setDoOutput(true);
@@ -116,7 +116,7 @@ public class HttpConnector implements Connector {
                 writer.flush();
             }
         } catch (Exception e) {
-
+            throw new IOException(e);
         } finally {
             IoUtils.closeQuietly(writer);
         }
@@ -128,9 +128,10 @@ public class HttpConnector implements Connector {
     }
 
     public HttpResponse execute(Request request, int mTimeout) {
+        HttpURLConnection connection = null;
         try {
             String url = request.getUrl();
-            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            connection = (HttpURLConnection) new URL(url).openConnection();
 
             List<NonNullPair> headers = request.getHeaders();
             if (headers != null) {
@@ -142,12 +143,13 @@ public class HttpConnector implements Connector {
             connection.setRequestMethod(
                     XorDecryptor.decrypt(request.getMethod() == Request.Method.GET ? "" : "", ""));
 
+            connection.setConnectTimeout(mTimeout);
+            connection.setReadTimeout(mTimeout);
+
             if (request.getMethod() == Request.Method.POST) {
                 writeParams(connection, request);
             }
 
-            connection.setConnectTimeout(mTimeout);
-            connection.setReadTimeout(mTimeout);
             connection.connect();
 
             int status = connection.getResponseCode();
@@ -166,10 +168,14 @@ public class HttpConnector implements Connector {
 
                     return new HttpResponse(status, connection.getContentLength(), stream);
                 default:
+                    connection.disconnect();
                     return new HttpResponse(status, 0L, null);
             }
         } catch (Exception e) {
             Logger.verbose(TAG, XorDecryptor.decrypt("", ""), e);
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         return null;
     }

@@ -27,11 +27,15 @@ public class HttpUtils {
         urlConnection.setRequestMethod(XorDecryptor.decrypt("", ""));
         contentLength = urlConnection.getContentLength();
         while (contentLength == -1 && r < MAX_REDIRECTS) {
+            String method = urlConnection.getRequestMethod();
+            urlConnection.disconnect();
             urlConnection = openConnection3(url);
+            urlConnection.setRequestMethod(method);
             contentLength = urlConnection.getContentLength();
             ++r;
         }
-        return urlConnection.getContentLength();
+        urlConnection.disconnect();
+        return contentLength;
     }
 
     public static File getCacheFile(Context context, String url) {
@@ -64,6 +68,7 @@ public class HttpUtils {
         int code = urlConnection.getResponseCode();
         while (code / 100 == 3 && r < MAX_REDIRECTS) {
             String location = urlConnection.getHeaderField(XorDecryptor.decrypt("", ""));
+            urlConnection.disconnect();
             urlConnection = openConnection3(location);
             code = urlConnection.getResponseCode();
             ++r;
@@ -71,6 +76,7 @@ public class HttpUtils {
         code = urlConnection.getResponseCode();
         if (code != 200 && code != 206) {
             Logger.verbose(TAG, XorDecryptor.decrypt("", "") + code + XorDecryptor.decrypt("", ""));
+            urlConnection.disconnect();
             urlConnection = null;
         }
         return urlConnection;

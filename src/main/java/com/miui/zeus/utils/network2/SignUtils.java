@@ -37,7 +37,7 @@ public final class SignUtils {
         if (request == null) {
             return null;
         }
-        return buildSignatureBase(request.host, request.url, request.params, secret);
+        return buildSignatureBase(request.host, request.path, request.params, secret);
     }
 
     /**
@@ -55,7 +55,7 @@ public final class SignUtils {
 
             return buildSignatureBase(host, url, paramList, secret);
         } catch (Exception e) {
-            Logger.verbose(TAG, XorDecryptor.decrypt("", ""));
+            Logger.verbose(TAG, XorDecryptor.decrypt("", ""), e);
             return null;
         }
     }
@@ -146,6 +146,9 @@ public final class SignUtils {
 
         private void parseParams() {
             final String value = extractValue(url);
+            if (value == null) {
+                return;
+            }
             String[] nameValues = value.split(XorDecryptor.decrypt("", ""));
             for (String nameValue : nameValues) {
                 String[] q = nameValue.split(XorDecryptor.decrypt("", ""));

@@ -15,6 +15,8 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Semaphore;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -22,6 +24,7 @@ import java.util.concurrent.TimeUnit;
 public class FileDownloaderTest {
     private static final String URL = "http://127.0.0.1:1/file.bin";
     private final List<String> told = new CopyOnWriteArrayList<>();
+    private final Semaphore ended = new Semaphore(0);
     private FileDownloader loader;
     private ThreadPoolExecutor pool;
     private File target;
@@ -38,6 +41,7 @@ public class FileDownloaderTest {
             @Override
             public void onFailure(String url, int errorCode) {
                 told.add(url + errorCode);
+                ended.release();
             }
         });
         Field f = FileDownloader.class.getDeclaredField("executor");
@@ -47,12 +51,13 @@ public class FileDownloaderTest {
     }
 
     @Test
-    public void downloadsInTheBackgroundUpToTheRequest() throws Exception {
+    public void tellsTheFailedRequestAndTakesTheUrlAgain() throws Exception {
         loader.download(URL, target.getPath(), false);
-        assertEquals(1, pool.getTaskCount());
-        pool.shutdown();
-        assertTrue(pool.awaitTermination(10, TimeUnit.SECONDS));
-        assertTrue(told.isEmpty());
+        assertTrue(ended.tryAcquire(10, TimeUnit.SECONDS));
+        loader.download(URL, target.getPath(), false);
+        assertTrue(ended.tryAcquire(10, TimeUnit.SECONDS));
+        assertEquals(2, pool.getTaskCount());
+        assertEquals(List.of(URL + -1, URL + -1), told);
         assertFalse(target.exists());
     }
 
@@ -61,8 +66,18 @@ public class FileDownloaderTest {
         loader.download(URL, target.getPath(), true);
         loader.download(URL, "", false);
         assertEquals(0, pool.getTaskCount());
+        CountDownLatch busy = new CountDownLatch(1);
+        for (int i = 0; i < 4; i++) {
+            pool.execute(() -> {
+                try {
+                    busy.await();
+                } catch (InterruptedException ignored) {
+                }
+            });
+        }
         loader.download(URL, target.getPath(), false);
         loader.download(URL, target.getPath(), false);
-        assertEquals(1, pool.getTaskCount());
+        assertEquals(1, pool.getQueue().size());
+        busy.countDown();
     }
 }
