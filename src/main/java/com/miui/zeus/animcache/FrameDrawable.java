@@ -3,6 +3,7 @@ package com.miui.zeus.animcache;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -31,6 +32,8 @@ public class FrameDrawable extends Drawable {
     private AnimationState state;
     private String path;
     private boolean loop;
+    private int alpha = 255;
+    private ColorFilter colorFilter;
     private Object lock = new Object();
 
     public FrameDrawable(String path) {
@@ -94,7 +97,7 @@ public class FrameDrawable extends Drawable {
 
     @Override
     public int getOpacity() {
-        return state.current == null ? -1 : state.current.getOpacity();
+        return state.current == null ? PixelFormat.TRANSPARENT : state.current.getOpacity();
     }
 
     @Override
@@ -109,6 +112,7 @@ public class FrameDrawable extends Drawable {
 
     @Override
     public void setAlpha(int alpha) {
+        this.alpha = alpha;
         if (state.current == null) {
             return;
         }
@@ -117,10 +121,30 @@ public class FrameDrawable extends Drawable {
 
     @Override
     public void setColorFilter(ColorFilter cf) {
+        colorFilter = cf;
         if (state.current == null) {
             return;
         }
         state.current.setColorFilter(cf);
+    }
+
+    // Frames stop while hidden (view detached, window gone) and go on from there when shown again
+    @Override
+    public boolean setVisible(boolean visible, boolean restart) {
+        boolean changed = super.setVisible(visible, restart);
+        if (visible && changed) {
+            AppContext.getHandler().post(new BaseTask(TAG, path) {
+                @Override
+                public void execute() throws Exception {
+                    int frame = state.stoppedFrame;
+                    state.stoppedFrame = -1;
+                    if (frame >= 0) {
+                        state.showFrame(frame);
+                    }
+                }
+            });
+        }
+        return changed;
     }
 
     public class AnimationState extends ConstantState {
@@ -129,6 +153,7 @@ public class FrameDrawable extends Drawable {
         private Drawable previous;
         private int frameCount;
         private int[] frameDurations;
+        private int stoppedFrame = -1;
 
         private AnimationState() {
             decoder = FrameDecoder.obtain(path);
@@ -162,6 +187,8 @@ public class FrameDrawable extends Drawable {
             previous = current;
             current = new BitmapDrawable(AppContext.getContext().getResources(), bitmap);
             current.setBounds(0, 0, current.getIntrinsicWidth(), current.getIntrinsicHeight());
+            current.setAlpha(alpha);
+            current.setColorFilter(colorFilter);
             if (previous == null && bitmap != null) {
                 synchronized (lock) {
                     lock.notifyAll();
@@ -179,6 +206,10 @@ public class FrameDrawable extends Drawable {
                     if (nextFrame >= frameCount && loop) {
                         nextFrame = 0;
                     } else if (nextFrame >= frameCount) {
+                        return;
+                    }
+                    if (!isVisible()) {
+                        stoppedFrame = nextFrame;
                         return;
                     }
                     state.showFrame(nextFrame);

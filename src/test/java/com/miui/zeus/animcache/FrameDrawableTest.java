@@ -114,18 +114,21 @@ public class FrameDrawableTest {
         assertEquals(Duration.ZERO, shadowOf(AppContext.getHandler().getLooper()).getNextScheduledTaskTime());
     }
 
+    // A view hides its drawable when detached and shows it when attached again
     @Test
-    public void passesAlphaAndColourFilterToTheFrameAndWaitsAtMostItsTimeout() throws Exception {
-        FrameDrawable missing = new FrameDrawable(new File(RuntimeEnvironment.getApplication().getCacheDir(), "none").getPath());
-        await(missing, 100);
-        assertEquals(-1, missing.getIntrinsicWidth());
-        assertEquals(0, pixel(missing));
-
-        FrameDrawable d = new FrameDrawable(gif("c.gif", 2), false);
+    public void stopsWhileHiddenAndGoesOnWhenShownAgain() throws Exception {
+        FrameDrawable d = new FrameDrawable(gif("b.gif", 5, 1), true);
         await(d, 3000);
-        ColorFilter filter = new PorterDuffColorFilter(Color.BLUE, PorterDuff.Mode.SRC_IN);
-        d.setAlpha(0x80);
-        d.setColorFilter(filter);
+        d.setVisible(false, false);
+        step(d, 50, Color.RED);
+        step(d, 1000, Color.RED);
+        assertEquals(Duration.ZERO, shadowOf(AppContext.getHandler().getLooper()).getNextScheduledTaskTime());
+        d.setVisible(true, false);
+        step(d, 0, Color.GREEN);
+        step(d, 100, Color.RED);
+    }
+
+    private static Paint paint(FrameDrawable d) {
         Paint[] used = new Paint[1];
         d.draw(new Canvas(Bitmap.createBitmap(2, 3, Bitmap.Config.ARGB_8888)) {
             @Override
@@ -133,8 +136,25 @@ public class FrameDrawableTest {
                 used[0] = new Paint(paint);
             }
         });
-        assertEquals(0x80, used[0].getAlpha());
-        assertSame(filter, used[0].getColorFilter());
-        step(d, 20, Color.RED);
+        return used[0];
+    }
+
+    @Test
+    public void passesAlphaAndColourFilterToEachFrameAndWaitsAtMostItsTimeout() throws Exception {
+        FrameDrawable missing = new FrameDrawable(new File(RuntimeEnvironment.getApplication().getCacheDir(), "none").getPath());
+        await(missing, 100);
+        assertEquals(-1, missing.getIntrinsicWidth());
+        assertEquals(0, pixel(missing));
+
+        FrameDrawable d = new FrameDrawable(gif("c.gif", 2, 2), false);
+        await(d, 3000);
+        ColorFilter filter = new PorterDuffColorFilter(Color.BLUE, PorterDuff.Mode.SRC_IN);
+        d.setAlpha(0x80);
+        d.setColorFilter(filter);
+        for (int frame = 0; frame < 2; frame++) {
+            assertEquals(0x80, paint(d).getAlpha());
+            assertSame(filter, paint(d).getColorFilter());
+            step(d, 20, Color.GREEN);
+        }
     }
 }

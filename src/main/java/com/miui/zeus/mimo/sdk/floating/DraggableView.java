@@ -65,7 +65,7 @@ public class DraggableView extends FrameLayout {
             touchX = event.getRawX();
             touchY = event.getRawY() - getStatusBarHeight();
             lastX = event.getRawX();
-            lastY = event.getRawY();
+            lastY = event.getRawY() - getStatusBarHeight();
         }
         return super.onInterceptTouchEvent(event);
     }
@@ -81,7 +81,7 @@ public class DraggableView extends FrameLayout {
                 touchX = event.getRawX();
                 touchY = event.getRawY() - getStatusBarHeight();
                 lastX = event.getRawX();
-                lastY = event.getRawY();
+                lastY = event.getRawY() - getStatusBarHeight();
                 break;
             case MotionEvent.ACTION_MOVE:
                 touchX = event.getRawX();
@@ -97,7 +97,7 @@ public class DraggableView extends FrameLayout {
                 lastY = touchY;
                 break;
             case MotionEvent.ACTION_UP:
-                if (downRawX == event.getRawX() && downTouchY == event.getRawY()) {
+                if (downRawX == event.getRawX() && downTouchY == event.getRawY() - getStatusBarHeight()) {
                     Logger.verbose(TAG, XorDecryptor.decrypt("",""));
                 }
         }

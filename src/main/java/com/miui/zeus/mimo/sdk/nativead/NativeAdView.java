@@ -333,13 +333,13 @@ public class NativeAdView extends FrameLayout {
                     loadAd();
                 }
                 handler.removeCallbacks(this);
-                if (attached) {
+                if (attached && remainingCirculations > 0) {
                     handler.postDelayed(this, refreshInterval);
                 } else {
                     Logger.warn(TAG, XorDecryptor.decrypt("",""));
                 }
             } catch (Exception e) {
-                // no op
+                Logger.verbose(TAG, XorDecryptor.decrypt("",""), e);
             }
         }
     }

@@ -68,7 +68,12 @@ public class NativeAdViewTest {
         assertEquals(start + 2000, next());
         window.removeView(view);
         assertEquals(0, next());
-        window.addView(adView(new View(app), 0));
+        NativeAdView spent = adView(new View(app), 0);
+        window.addView(spent);
+        assertEquals(0, next());
+        // a refresh that runs once no circulation is left posts no other
+        AppContext.getWorkHandler().post(spent.new RefreshTask());
+        shadowOf(AppContext.getWorkHandler().getLooper()).idle();
         assertEquals(0, next());
     }
 
