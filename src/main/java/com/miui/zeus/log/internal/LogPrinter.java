@@ -44,7 +44,7 @@ public class LogPrinter implements Printer {
      * Tag set for the current thread
      */
     private final ThreadLocal<String> threadTag = new ThreadLocal<>();
-    private final ThreadLocal<Integer> threadStackOffset = new ThreadLocal<>();
+    private final ThreadLocal<Integer> threadMethodCount = new ThreadLocal<>();
     private String defaultTag;
     private LogConfig config = new LogConfig();
 
@@ -86,7 +86,7 @@ public class LogPrinter implements Printer {
             methodCount = trace.length - stackOffset - 1;
         }
 
-        String level2 = "";
+        String indent = "";
         for (int i = methodCount; i > 0; i--) {
             int stackIndex = i + stackOffset;
             if (stackIndex >= trace.length) {
@@ -94,7 +94,7 @@ public class LogPrinter implements Printer {
             }
             StringBuilder builder = new StringBuilder();
             builder.append(XorDecryptor.decrypt("", ""))
-                    .append(level2)
+                    .append(indent)
                     .append(simplifyClassName(trace[stackIndex].getClassName()))
                     .append(XorDecryptor.decrypt("", ""))
                     .append(trace[stackIndex].getMethodName())
@@ -104,7 +104,7 @@ public class LogPrinter implements Printer {
                     .append(XorDecryptor.decrypt("", ""))
                     .append(trace[stackIndex].getLineNumber())
                     .append(XorDecryptor.decrypt("", ""));
-            level2 += "   ";
+            indent += "   ";
             printLine(level, tag, builder.toString());
         }
     }
@@ -137,9 +137,9 @@ public class LogPrinter implements Printer {
         return sw.toString();
     }
 
-    private boolean hasLogFile() {
-        File logFile = new File(config.getLogDir());
-        return logFile.exists();
+    private boolean hasLogDir() {
+        File logDir = new File(config.getLogDir());
+        return logDir.exists();
     }
 
     private String buildTag(String tag) {
@@ -207,17 +207,17 @@ public class LogPrinter implements Printer {
         return defaultTag;
     }
 
-    private int popStackOffset() {
-        Integer stackOffset = threadStackOffset.get();
-        if (stackOffset == null) {
-            stackOffset = config.getMethodCount();
+    private int popMethodCount() {
+        Integer methodCount = threadMethodCount.get();
+        if (methodCount == null) {
+            methodCount = config.getMethodCount();
         } else {
-            threadStackOffset.remove();
+            threadMethodCount.remove();
         }
-        if (stackOffset < 0) {
+        if (methodCount < 0) {
             throw new IllegalStateException(XorDecryptor.decrypt("", ""));
         }
-        return stackOffset;
+        return methodCount;
     }
 
     public LogConfig getConfig() {
@@ -275,7 +275,7 @@ public class LogPrinter implements Printer {
     }
 
     private void log(int priority, Throwable t, String msg) {
-        if (!hasLogFile()) {
+        if (!hasLogDir()) {
             return;
         }
         printLog(priority, popThreadTag(), msg, t);
@@ -300,7 +300,7 @@ public class LogPrinter implements Printer {
         if (msg == null) {
             msg = XorDecryptor.decrypt("", "");
         }
-        int methodCount = popStackOffset();
+        int methodCount = popMethodCount();
         if (TextUtils.isEmpty(msg)) {
             msg = XorDecryptor.decrypt("", "");
         }
