@@ -31,19 +31,19 @@ final class LogFileWriter {
             XorDecryptor.decrypt("", "");
             return;
         }
-        File logFile = new File(logDir, tag);
-        if (!logFile.exists()) {
-            logFile.mkdirs();
+        File tagDir = new File(logDir, tag);
+        if (!tagDir.exists()) {
+            tagDir.mkdirs();
         }
-        File currentLogFile = new File(logFile, currentTimestamp());
+        File currentLogFile = new File(tagDir, currentTimestamp());
         if (currentLogFile.length() > MAX_FILE_SIZE) {
-            File[] files = logFile.listFiles();
+            File[] files = tagDir.listFiles();
             for (File file : files) {
                 if (!file.equals(currentLogFile)) {
                     file.delete();
                 }
             }
-            File newFile = new File(logFile, new SimpleDateFormat(XorDecryptor.decrypt("", ""), Locale.US).format(new Date()) + XorDecryptor.decrypt("", ""));
+            File newFile = new File(tagDir, new SimpleDateFormat(XorDecryptor.decrypt("", ""), Locale.US).format(new Date()) + XorDecryptor.decrypt("", ""));
             currentLogFile.renameTo(newFile);
         }
 
