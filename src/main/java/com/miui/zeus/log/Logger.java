@@ -29,7 +29,7 @@ public class Logger {
     private static final String MAIN_THREAD_NAME = XorDecryptor.decrypt("", "");
 
 
-    private static final String UNKNOWN_PROCESS = XorDecryptor.decrypt("", "");
+    private static final String MAIN_PROCESS_NAME = XorDecryptor.decrypt("", "");
     private static volatile String processName;
 
     public static int getLogLevel() {
@@ -177,7 +177,7 @@ public class Logger {
                 if (info.pid == pid) {
                     if (!TextUtils.isEmpty(info.processName)) {
                         if (TextUtils.equals(info.processName, context.getPackageName())) {
-                            return UNKNOWN_PROCESS;
+                            return MAIN_PROCESS_NAME;
                         } else {
                             return stripPackagePrefix(info.processName, XorDecryptor.decrypt("", ""));
                         }
