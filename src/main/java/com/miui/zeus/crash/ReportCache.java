@@ -28,12 +28,12 @@ public class ReportCache {
     private static final String TRACKER_ID = XorDecryptor.decrypt("", "");
 
     private static final String PARAM_EVENT = XorDecryptor.decrypt("", "");
-    private static final String PARAM_DEVICE_ID = XorDecryptor.decrypt("", "");
+    private static final String PARAM_VERSION_CODE = XorDecryptor.decrypt("", "");
     private static final String PARAM_CATEGORY = XorDecryptor.decrypt("", "");
-    private static final String PARAM_CONTENT = XorDecryptor.decrypt("", "");
+    private static final String PARAM_TIMESTAMP = XorDecryptor.decrypt("", "");
     private static final String PARAM_APK_MD5 = XorDecryptor.decrypt("", "");
     private static final String PARAM_OS = XorDecryptor.decrypt("", "");
-    private static final String PARAM_TYPE = XorDecryptor.decrypt("", "");
+    private static final String PARAM_APP_KEY = XorDecryptor.decrypt("", "");
     private static final String PARAM_DEBUG = XorDecryptor.decrypt("", "");
 
     private static final String TRACKER_CATEGORY = XorDecryptor.decrypt("", "");
@@ -93,19 +93,19 @@ public class ReportCache {
         }
     }
 
-    private void trackReport(String report, String deviceId, String appKey, Context context) {
-        if (TextUtils.isEmpty(report) || context == null || TextUtils.isEmpty(deviceId)) {
+    private void trackReport(String report, String timeStamp, String appKey, Context context) {
+        if (TextUtils.isEmpty(report) || context == null || TextUtils.isEmpty(timeStamp)) {
             return;
         }
 
         CustomAction action = Actions.newCustomAction();
         action.addParam(PARAM_EVENT, report);
-        action.addParam(PARAM_DEVICE_ID, DeviceUtils.getCurrentVersionCode(context));
+        action.addParam(PARAM_VERSION_CODE, DeviceUtils.getCurrentVersionCode(context));
         action.addParam(PARAM_CATEGORY, TRACKER_CATEGORY);
-        action.addParam(PARAM_CONTENT, deviceId);
+        action.addParam(PARAM_TIMESTAMP, timeStamp);
         action.addParam(PARAM_APK_MD5, getApkMd5(context));
         action.addParam(PARAM_OS, DeviceUtils.getChannel());
-        action.addParam(PARAM_TYPE, appKey);
+        action.addParam(PARAM_APP_KEY, appKey);
         action.addParam(PARAM_DEBUG, String.valueOf(debugMode));
 
         Analytics analytics = Analytics.getInstance(context);
@@ -182,14 +182,14 @@ public class ReportCache {
                 continue;
             }
 
-            String deviceId = file.getName();
+            String fileName = file.getName();
 
             try {
                 String report = FileUtils.readText(file);
 
-                trackReport(report, deviceId, appkey, context);
+                trackReport(report, fileName, appkey, context);
 
-                deleteCachedFile(deviceId, context);
+                deleteCachedFile(fileName, context);
 
             } catch (Exception e) {
                 Logger.verbose(TAG, XorDecryptor.decrypt("", ""));
