@@ -56,10 +56,10 @@ public class NativeAdView extends FrameLayout {
             return;
         }
         int width = DeviceUtils.getScreenMinSize(getContext());
-        ObjectAnimator animator1 = ObjectAnimator.ofFloat(adView, XorDecryptor.decrypt("",""), adView.getTranslationX(), -width);
-        ObjectAnimator animator2 = ObjectAnimator.ofFloat(newView, XorDecryptor.decrypt("",""), width, 0.0F);
+        ObjectAnimator slideOut = ObjectAnimator.ofFloat(adView, XorDecryptor.decrypt("",""), adView.getTranslationX(), -width);
+        ObjectAnimator slideIn = ObjectAnimator.ofFloat(newView, XorDecryptor.decrypt("",""), width, 0.0F);
         AnimatorSet animatorSet = new AnimatorSet();
-        animatorSet.playTogether(animator1, animator2);
+        animatorSet.playTogether(slideOut, slideIn);
         animatorSet.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
@@ -198,7 +198,7 @@ public class NativeAdView extends FrameLayout {
     }
 
     // true when this view has no parent, or an ancestor is hidden or detached
-    private boolean isParentChainVisible() {
+    private boolean isParentChainHidden() {
         ViewGroup vg;
         if (getParent() != null && getParent() instanceof ViewGroup) {
             vg = this;
@@ -232,7 +232,7 @@ public class NativeAdView extends FrameLayout {
                 Logger.warn(TAG, String.format(XorDecryptor.decrypt("",""), position[0], position[1]));
                 return false;
             }
-            if (isParentChainVisible()) {
+            if (isParentChainHidden()) {
                 Logger.warn(TAG, XorDecryptor.decrypt("",""));
                 return false;
             }
