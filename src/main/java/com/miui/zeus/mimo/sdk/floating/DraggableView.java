@@ -40,8 +40,8 @@ public class DraggableView extends FrameLayout {
                 Class<?> c = Class.forName(XorDecryptor.decrypt("",""));
                 Object obj = c.newInstance();
                 Field field = c.getField(XorDecryptor.decrypt("",""));
-                int x = (Integer) field.get(obj);
-                statusBarHeight = getResources().getDimensionPixelSize(x);
+                int resourceId = (Integer) field.get(obj);
+                statusBarHeight = getResources().getDimensionPixelSize(resourceId);
             } catch (Exception e) {
                 Logger.verbose(TAG, XorDecryptor.decrypt("",""), e);
             }
