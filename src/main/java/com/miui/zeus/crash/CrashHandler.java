@@ -11,6 +11,7 @@ import android.util.Log;
 import com.valmeren.core.XorDecryptor;
 import com.miui.zeus.log.Logger;
 import com.miui.zeus.utils.CollectionUtils;
+import com.miui.zeus.utils.Config;
 import com.miui.zeus.utils.device.DeviceUtils;
 
 import java.io.PrintWriter;
@@ -162,7 +163,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             public void run() {
                 ReportCache.getInstance().uploadCachedReports(appKey, appContext);
             }
-        }, 5 * 1000);
+        }, 5 * Config.SECOND_MILLIS);
     }
 
     public int getCrashCount() {

@@ -63,11 +63,11 @@ public class Logger {
     }
 
     public static void setDebugMode(boolean isDebug) {
-        Logger.logLevel = isDebug ? 1000 : 1;
+        Logger.logLevel = isDebug ? 1000 : LEVEL_WARN;
     }
 
     public static void resetLogLevel() {
-        Logger.logLevel = 1;
+        Logger.logLevel = LEVEL_WARN;
     }
 
     public static void verbose(String tag, String content) {
