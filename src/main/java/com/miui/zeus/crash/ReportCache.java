@@ -82,8 +82,7 @@ public class ReportCache {
                 public int compare(File lhs, File rhs) {
                     long timeL = lhs.lastModified();
                     long timeR = rhs.lastModified();
-                    int result = Long.valueOf(timeR).compareTo(timeL);
-                    return result;
+                    return Long.valueOf(timeR).compareTo(timeL);
                 }
             });
 

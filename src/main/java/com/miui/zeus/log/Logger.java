@@ -45,11 +45,10 @@ public class Logger {
             packageTag = stripPackagePrefix(context.getPackageName(), XorDecryptor.decrypt("", ""));
         }
         Logger.tag = tag;
-        final Context finalContext = context;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                processName = getProcessName(finalContext);
+                processName = getProcessName(context);
             }
         }).start();
     }
@@ -145,8 +144,7 @@ public class Logger {
         Pattern p = Patterns.IP_ADDRESS;
         Matcher m = p.matcher(throwable);
         throwable = m.replaceAll(XorDecryptor.decrypt("", ""));
-        content = content + "\n" + throwable;
-        return content;
+        return content + "\n" + throwable;
     }
 
     private static void printChunks(String tag, String body, int level) {
@@ -205,7 +203,6 @@ public class Logger {
     }
 
     public static String buildMessage(String tag) {
-        String caller = tag;
         String threadName = mainThreadId == Thread.currentThread().getId()
                 ? MAIN_THREAD_NAME
                 : TextUtils.isEmpty(Thread.currentThread().getName())
@@ -215,7 +212,7 @@ public class Logger {
         StringBuilder stringBuilder = new StringBuilder()
                 .append(Logger.tag)
                 .append(XorDecryptor.decrypt("", ""))
-                .append(caller)
+                .append(tag)
                 .append(XorDecryptor.decrypt("", ""));
 
         if (!TextUtils.isEmpty(packageTag)) {

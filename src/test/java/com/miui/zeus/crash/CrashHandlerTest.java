@@ -58,7 +58,7 @@ public class CrashHandlerTest {
         return handler.getCrashCount();
     }
 
-    // Saving a report stops at ReportCache.java:231: the hidden open mode "" is refused and caught
+    // Saving a report stops at ReportCache.java:230: the hidden open mode "" is refused and caught
     @Test
     public void initInstallsBeforeThePreviousHandlerAndCountsEachCrash() {
         assertThrows(IllegalArgumentException.class, () -> handler.init(null, "key"));

@@ -39,7 +39,7 @@ public class LoggerTest {
         return n[0];
     }
 
-    // Separators, package split (Logger.java:45), process service (Logger.java:172) and main thread
+    // Separators, package split (Logger.java:45), process service (Logger.java:170) and main thread
     // name are hidden, so a message holds tag, caller and, off the main thread, the thread's name or id
     @Test
     public void initSetsTheTagAndMessagesNameCallerAndThread() throws Exception {

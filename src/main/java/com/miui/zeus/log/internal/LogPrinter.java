@@ -283,8 +283,7 @@ public class LogPrinter implements Printer {
 
     private String simplifyClassName(String className) {
         int pos = className.lastIndexOf(XorDecryptor.decrypt("", ""));
-        String fullName = className.substring(pos + 1);
-        return fullName;
+        return className.substring(pos + 1);
     }
 
     /**

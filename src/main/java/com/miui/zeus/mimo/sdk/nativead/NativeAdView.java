@@ -178,8 +178,7 @@ public class NativeAdView extends FrameLayout {
 
                 }
             });
-            String adString = buildAdRequest().toString();
-            ad.load(adString);
+            ad.load(buildAdRequest().toString());
         } catch (Exception e) {
             Logger.verbose(TAG, XorDecryptor.decrypt("",""), e);
         }

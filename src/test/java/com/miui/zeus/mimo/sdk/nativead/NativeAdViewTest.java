@@ -50,8 +50,8 @@ public class NativeAdViewTest {
         return shadowOf(AppContext.getWorkHandler().getLooper()).getNextScheduledTaskTime().toMillis();
     }
 
-    // The on-screen check asks for the power service by a hidden name (NativeAdView.java:222): the
-    // null service throws at :223, caught at :240, so the refresh at :332 never loads an ad
+    // The on-screen check asks for the power service by a hidden name (NativeAdView.java:221): the
+    // null service throws at :222, caught at :239, so the refresh at :331 never loads an ad
     @Test
     public void refreshesOnTheWorkerWhileAttachedAndStopsAtTheOnScreenCheck() {
         assertSame(app, AppContext.getContext());
@@ -97,7 +97,7 @@ public class NativeAdViewTest {
     }
 
     // Showing a loaded ad asks DeviceUtils.getScreenMinSize for the window service by a hidden name
-    // (DeviceUtils.java:765-766): it stops at NativeAdView.java:308 before adding the ad or counting the
+    // (DeviceUtils.java:765-766): it stops at NativeAdView.java:307 before adding the ad or counting the
     // circulation down, and posts the next refresh
     @Test
     public void displayTaskStopsAtTheScreenSizeAndPostsTheNextRefresh() {
