@@ -266,7 +266,7 @@ public class LogPrinter implements Printer {
 
     @Override
     public void wtf(String msg) {
-        log(ASSERT, (Throwable) null, msg);
+        log(ASSERT, null, msg);
     }
 
     @Override
