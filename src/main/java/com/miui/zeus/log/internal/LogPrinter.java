@@ -13,12 +13,12 @@ import java.io.StringWriter;
 import java.net.UnknownHostException;
 
 public class LogPrinter implements Printer {
-    private static final int VERBOSE = 2;
-    private static final int DEBUG = 3;
-    private static final int INFO = 4;
-    private static final int WARN = 5;
-    private static final int ERROR = 6;
-    private static final int ASSERT = 7;
+    private static final int VERBOSE = Log.VERBOSE;
+    private static final int DEBUG = Log.DEBUG;
+    private static final int INFO = Log.INFO;
+    private static final int WARN = Log.WARN;
+    private static final int ERROR = Log.ERROR;
+    private static final int ASSERT = Log.ASSERT;
     /**
      * 单段日志的最大字节数
      */
