@@ -50,9 +50,9 @@ public final class AdTracker {
         String eventName = action.name();
         Context context = AppContext.getContext();
         Action e = Actions.newAdAction(eventName)
-                .addParam(Constants.VALUE_06, adId)
-                .addParam(Constants.VALUE_03, NetworkUtils.getNetworkTypeName(context))
-                .addParam(Constants.VALUE_04, eventName);
+                .addParam(Constants.PARAM_AD_ID, adId)
+                .addParam(Constants.PARAM_NETWORK_TYPE, NetworkUtils.getNetworkTypeName(context))
+                .addParam(Constants.PARAM_EVENT, eventName);
 
         if (CollectionUtils.isNotEmpty(mapping)) {
             if (e instanceof AdAction) {
@@ -131,7 +131,7 @@ public final class AdTracker {
         if (TextUtils.isEmpty(pkg) || TextUtils.isEmpty(aid) || CollectionUtils.isEmpty(params)) {
             return;
         }
-        Action adAction = Actions.newAdAction(params.get(Constants.VALUE_04));
+        Action adAction = Actions.newAdAction(params.get(Constants.PARAM_EVENT));
 
         for (Map.Entry<String, String> entry : params.entrySet()) {
             adAction.addParam(entry.getKey(), entry.getValue());

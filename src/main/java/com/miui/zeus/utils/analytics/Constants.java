@@ -8,10 +8,10 @@ public final class Constants {
 
     public static final String VALUE_01 = XorDecryptor.decrypt("", "");
     public static final String VALUE_02 = XorDecryptor.decrypt("", "");
-    public static final String VALUE_03 = XorDecryptor.decrypt("", "");
-    public static final String VALUE_04 = XorDecryptor.decrypt("", "");
+    public static final String PARAM_NETWORK_TYPE = XorDecryptor.decrypt("", "");
+    public static final String PARAM_EVENT = XorDecryptor.decrypt("", "");
     public static final String VALUE_05 = XorDecryptor.decrypt("", "");
-    public static final String VALUE_06 = XorDecryptor.decrypt("", "");
+    public static final String PARAM_AD_ID = XorDecryptor.decrypt("", "");
     public static final String VALUE_07 = XorDecryptor.decrypt("", "");
     public static final String VALUE_08 = XorDecryptor.decrypt("", "");
     public static final String VALUE_09 = XorDecryptor.decrypt("", "");
