@@ -41,7 +41,7 @@ public final class AdTracker {
         return pkg;
     }
 
-    public static void reportAd(AdAction2 action, String adId, String aid, String pkg,
+    public static void reportAd(AdEvent action, String adId, String aid, String pkg,
                                 Set<String> mapping) {
         if (action == null || TextUtils.isEmpty(adId) || analytics == null
                 || TextUtils.isEmpty(aid)) {
@@ -70,12 +70,12 @@ public final class AdTracker {
         trackActionInPackage(e, aid, pkg);
     }
 
-    public static void reportAdDefaultPackage(AdAction2 action, String adId, String aid,
+    public static void reportAdDefaultPackage(AdEvent action, String adId, String aid,
                                               Set<String> mapping) {
         reportAd(action, adId, aid, AppContext.getContext().getPackageName(), mapping);
     }
 
-    public static void reportAds(AdAction2 action, String[] adIds, String aid, String pkg,
+    public static void reportAds(AdEvent action, String[] adIds, String aid, String pkg,
                                  Set<String> mapping) {
         if (CollectionUtils.isEmpty(adIds) || TextUtils.isEmpty(aid)) {
             return;
@@ -86,7 +86,7 @@ public final class AdTracker {
         }
     }
 
-    public static void reportAdsDefaultPackage(AdAction2 action, String[] adIds, String aid,
+    public static void reportAdsDefaultPackage(AdEvent action, String[] adIds, String aid,
                                                Set<String> mapping) {
         reportAds(action, adIds, aid, AppContext.getContext().getPackageName(), mapping);
     }

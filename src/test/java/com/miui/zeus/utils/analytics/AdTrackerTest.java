@@ -38,7 +38,7 @@ public class AdTrackerTest {
 
     @Test
     public void reportsAdWithMonitorsUnderItsId() throws Exception {
-        AdTracker.reportAd(AdAction2.CLICK, "ad1", "aid1", "com.example",
+        AdTracker.reportAd(AdEvent.CLICK, "ad1", "aid1", "com.example",
                 new LinkedHashSet<>(Arrays.asList("http://127.0.0.1/m1", "http://127.0.0.1/m2")));
         JSONObject e = next();
         assertEquals("aid1", e.getString("key"));
@@ -51,12 +51,12 @@ public class AdTrackerTest {
     @Test
     public void reportsEachIdAndSkipsMissingActionOrIds() throws Exception {
         AdTracker.reportAd(null, "ad", "aid", "pkg", null);
-        AdTracker.reportAd(AdAction2.CLOSE, "", "aid", "pkg", null);
-        AdTracker.reportAd(AdAction2.CLOSE, "ad", "", "pkg", null);
+        AdTracker.reportAd(AdEvent.CLOSE, "", "aid", "pkg", null);
+        AdTracker.reportAd(AdEvent.CLOSE, "ad", "", "pkg", null);
         AdTracker.trackAction(null, "aid");
         AdTracker.trackAdParams("aid", "pkg", Collections.<String, String>emptyMap());
         assertTrue(events.isEmpty());
-        AdTracker.reportAdsDefaultPackage(AdAction2.IMPRESSION, new String[] {"a", "b"}, "aid2", null);
+        AdTracker.reportAdsDefaultPackage(AdEvent.IMPRESSION, new String[] {"a", "b"}, "aid2", null);
         assertEquals("IMPRESSION", next().getString("event"));
         assertEquals(0, next().getJSONArray("monitors").length());
         assertTrue(events.isEmpty());

@@ -1,7 +1,7 @@
 package com.miui.zeus.utils.analytics;
 
 // The ad events that the ad listeners report
-public enum AdAction2 {
+public enum AdEvent {
     LOAD_SUCCESS,
     LOAD_FAILED,
     IMPRESSION,
