@@ -41,54 +41,54 @@ public final class AdTracker {
         return pkg;
     }
 
-    public static void reportAd(AdEvent action, String adId, String aid, String pkg,
-                                Set<String> mapping) {
-        if (action == null || TextUtils.isEmpty(adId) || analytics == null
+    public static void reportAd(AdEvent event, String adId, String aid, String pkg,
+                                Set<String> monitorUrls) {
+        if (event == null || TextUtils.isEmpty(adId) || analytics == null
                 || TextUtils.isEmpty(aid)) {
             return;
         }
-        String eventName = action.name();
+        String eventName = event.name();
         Context context = AppContext.getContext();
-        Action e = Actions.newAdAction(eventName)
+        Action adAction = Actions.newAdAction(eventName)
                 .addParam(Constants.PARAM_AD_ID, adId)
                 .addParam(Constants.PARAM_NETWORK_TYPE, NetworkUtils.getNetworkTypeName(context))
                 .addParam(Constants.PARAM_EVENT, eventName);
 
-        if (CollectionUtils.isNotEmpty(mapping)) {
-            if (e instanceof AdAction) {
-                ((AdAction) e).addAdMonitor(new ArrayList<String>(mapping));
-                StringBuffer str = new StringBuffer();
-                for (String item : mapping) {
-                    str.append(item).append(XorDecryptor.decrypt("", ""));
+        if (CollectionUtils.isNotEmpty(monitorUrls)) {
+            if (adAction instanceof AdAction) {
+                ((AdAction) adAction).addAdMonitor(new ArrayList<String>(monitorUrls));
+                StringBuffer monitors = new StringBuffer();
+                for (String item : monitorUrls) {
+                    monitors.append(item).append(XorDecryptor.decrypt("", ""));
                 }
                 Logger.warn(TAG,
-                        XorDecryptor.decrypt("", "") + str);
+                        XorDecryptor.decrypt("", "") + monitors);
             }
         }
 
         Logger.info(TAG, XorDecryptor.decrypt("", "") + eventName + " " + adId);
-        trackActionInPackage(e, aid, pkg);
+        trackActionInPackage(adAction, aid, pkg);
     }
 
-    public static void reportAdDefaultPackage(AdEvent action, String adId, String aid,
-                                              Set<String> mapping) {
-        reportAd(action, adId, aid, AppContext.getContext().getPackageName(), mapping);
+    public static void reportAdDefaultPackage(AdEvent event, String adId, String aid,
+                                              Set<String> monitorUrls) {
+        reportAd(event, adId, aid, AppContext.getContext().getPackageName(), monitorUrls);
     }
 
-    public static void reportAds(AdEvent action, String[] adIds, String aid, String pkg,
-                                 Set<String> mapping) {
+    public static void reportAds(AdEvent event, String[] adIds, String aid, String pkg,
+                                 Set<String> monitorUrls) {
         if (CollectionUtils.isEmpty(adIds) || TextUtils.isEmpty(aid)) {
             return;
         }
 
         for (String adId : adIds) {
-            reportAd(action, adId, aid, pkg, mapping);
+            reportAd(event, adId, aid, pkg, monitorUrls);
         }
     }
 
-    public static void reportAdsDefaultPackage(AdEvent action, String[] adIds, String aid,
-                                               Set<String> mapping) {
-        reportAds(action, adIds, aid, AppContext.getContext().getPackageName(), mapping);
+    public static void reportAdsDefaultPackage(AdEvent event, String[] adIds, String aid,
+                                               Set<String> monitorUrls) {
+        reportAds(event, adIds, aid, AppContext.getContext().getPackageName(), monitorUrls);
     }
 
     public static void trackAction(Action action, String aid) {
@@ -105,13 +105,13 @@ public final class AdTracker {
         analytics.getTracker(aid).track(resolvedAppPkg, action);
     }
 
-    public static void trackAsync(final String appPkg, final Action action) {
+    public static void trackAsync(final String aid, final Action action) {
         if (!isTrackingEnabled()) {
             Logger.verbose(TAG, XorDecryptor.decrypt("", ""));
             return;
         }
 
-        if (action == null || TextUtils.isEmpty(appPkg)) {
+        if (action == null || TextUtils.isEmpty(aid)) {
             Logger.verbose(TAG,
                     XorDecryptor.decrypt("", ""));
             return;
@@ -120,7 +120,7 @@ public final class AdTracker {
         ExecutorHolder.EXECUTOR.execute(new BaseTask(TAG, XorDecryptor.decrypt("", "")) {
             @Override
             public final void execute() throws Exception {
-                analytics.getTracker(appPkg).track(XorDecryptor.decrypt("", ""), action, idType());
+                analytics.getTracker(aid).track(XorDecryptor.decrypt("", ""), action, idType());
             }
         });
     }
