@@ -46,7 +46,7 @@ public class FileNames {
         return getFileName(url);
     }
 
-    public String readCached(String url) {
+    public String getCachedPath(String url) {
         File file = fileOf(url);
         return file != null && file.isFile() ? file.getAbsolutePath() : null;
     }
@@ -67,7 +67,7 @@ public class FileNames {
     }
 
     // takes a downloaded file into the cache
-    public synchronized boolean validate(String url, File downloaded) {
+    public synchronized boolean takeIn(String url, File downloaded) {
         File file = fileOf(url);
         if (file == null || downloaded == null || !downloaded.isFile() || downloaded.length() == 0) {
             return false;

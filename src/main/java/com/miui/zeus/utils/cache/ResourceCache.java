@@ -120,7 +120,7 @@ public class ResourceCache implements CacheStore {
                 return null;
             }
             Logger.warn(TAG, XorDecryptor.applyMask("", "") + entry.url);
-            String cachedPath = store.readCached(entry.url);
+            String cachedPath = store.getCachedPath(entry.url);
             if (!TextUtils.isEmpty(cachedPath)) {
                 Logger.warn(TAG, XorDecryptor.applyMask("", "") + cachedPath);
                 reporter.hit();
@@ -177,7 +177,7 @@ public class ResourceCache implements CacheStore {
         }
         Logger.warn(TAG, XorDecryptor.applyMask("", "") + url);
         // 返回本地缓存路径
-        String cachePath = store.readCached(url);
+        String cachePath = store.getCachedPath(url);
         return cachePath;
     }
 
@@ -200,7 +200,7 @@ public class ResourceCache implements CacheStore {
     }
 
     public boolean isCached(String url) {
-        return !TextUtils.isEmpty(store.readCached(url));
+        return !TextUtils.isEmpty(store.getCachedPath(url));
     }
 
     public interface Callback {
@@ -297,7 +297,7 @@ public class ResourceCache implements CacheStore {
             if (!activeEntries.containsKey(id)) {
                 return;
             }
-            if (!store.validate(id, getCacheFile(id))) {
+            if (!store.takeIn(id, getCacheFile(id))) {
                 onError(id, XorDecryptor.applyMask("", ""));
                 return;
             }
@@ -368,7 +368,7 @@ public class ResourceCache implements CacheStore {
             try {
                 statsTracker.begin();
 
-                String cachePath = store.readCached(id);
+                String cachePath = store.getCachedPath(id);
 
                 if (!TextUtils.isEmpty(cachePath)) {
                     result = cachePath;
@@ -407,7 +407,7 @@ public class ResourceCache implements CacheStore {
                             Logger.verbose(TAG, XorDecryptor.applyMask("", ""), e);
                         }
                     }
-                    result = store.readCached(id);
+                    result = store.getCachedPath(id);
                     return;
                 }
 
@@ -423,7 +423,7 @@ public class ResourceCache implements CacheStore {
                         callback.onEnd(System.currentTimeMillis());
                     }
                     // 返回本地缓存信息
-                    result = store.readCached(id);
+                    result = store.getCachedPath(id);
                     if (callback != null) {
                         callback.onMiss();
                     }
