@@ -39,7 +39,7 @@ public class ResourceCache implements CacheStore {
 
     private static final int MAX_ENTRIES = 50;
     private static final String TAG = XorDecryptor.applyMask("", "");
-    private static final String fallbackValue = XorDecryptor.applyMask("", "");
+    private static final String ERROR_NETWORK_NOT_ALLOWED = XorDecryptor.applyMask("", "");
     private static final ExecutorService executor = Executors.newFixedThreadPool(3);
     private static ResourceCache instance;
     private Context appContext;
@@ -110,8 +110,8 @@ public class ResourceCache implements CacheStore {
         return this.fetchPath(entry, timeout, callback, null);
     }
 
-    public String fetchPath(final Entry entry, long timeout, final Callback callback, Reporter policy) {
-        final Reporter reporter = ReporterFactory.wrap(policy);
+    public String fetchPath(final Entry entry, long timeout, final Callback callback, Reporter givenReporter) {
+        final Reporter reporter = ReporterFactory.wrap(givenReporter);
         try {
             reporter.begin();
             if (entry == null || TextUtils.isEmpty(entry.url)) {
@@ -343,7 +343,7 @@ public class ResourceCache implements CacheStore {
         Entry entry;
         Callback callback;
         String result = null;
-        Reporter policy;
+        Reporter reporter;
 
         public DownloadTask(Entry entry) {
             this(entry, null);
@@ -354,17 +354,17 @@ public class ResourceCache implements CacheStore {
             this.callback = callback;
         }
 
-        public DownloadTask(Entry entry, Callback callback, Reporter policy) {
+        public DownloadTask(Entry entry, Callback callback, Reporter reporter) {
             this.entry = entry;
             this.callback = callback;
-            this.policy = policy;
+            this.reporter = reporter;
         }
 
         @Override
         public void run() {
             Logger.warn(TAG, XorDecryptor.applyMask("", "") + entry.url);
             String id = entry.url;
-            final Reporter statsTracker = ReporterFactory.wrap(policy);
+            final Reporter statsTracker = ReporterFactory.wrap(reporter);
             try {
                 statsTracker.begin();
 
@@ -482,8 +482,8 @@ public class ResourceCache implements CacheStore {
             } else {
                 networkType = 2;
             }
-            boolean ret = DownloadTracker.getInstance(com.miui.zeus.utils.AppContext.get()).enqueueDownload(url, networkType, destinationUri, policy);
-            if (!ret) {
+            boolean enqueued = DownloadTracker.getInstance(com.miui.zeus.utils.AppContext.get()).enqueueDownload(url, networkType, destinationUri, reporter);
+            if (!enqueued) {
                 Logger.verbose(TAG, XorDecryptor.applyMask("", "") + url + XorDecryptor.applyMask("", ""));
                 // clear entry when execute fail
                 removeEntry(url);
@@ -499,7 +499,7 @@ public class ResourceCache implements CacheStore {
                 if (DeviceUtils.hasPermission(appContext, XorDecryptor.applyMask("", ""))
                         && DeviceUtils.hasPermission(appContext, XorDecryptor.applyMask("", ""))
                         && DeviceUtils.hasPermission(appContext, XorDecryptor.applyMask("", ""))) {
-                    HttpURLConnection urlConnection = openConnection2(url);
+                    HttpURLConnection urlConnection = openConnection(url);
 
                     urlConnection.setRequestMethod(XorDecryptor.applyMask("", ""));
                     int contentLength = urlConnection.getContentLength();
@@ -522,7 +522,7 @@ public class ResourceCache implements CacheStore {
             InputStream inputStream = null;
             try {
                 if (!NetworkUtils.isAllowedForNetwork(appContext, entry.networkTypes)) {
-                    return fallbackValue;
+                    return ERROR_NETWORK_NOT_ALLOWED;
                 }
                 inputStream = openFollowingRedirects(url);
                 byte[] bytes = IoUtils.readBytes(inputStream);
@@ -538,33 +538,33 @@ public class ResourceCache implements CacheStore {
             }
         }
 
-        protected HttpURLConnection openConnection2(final String imageUri)
+        protected HttpURLConnection openConnection(final String url)
                 throws IOException {
-            HttpURLConnection conn = (HttpURLConnection) new URL(imageUri).openConnection();
+            HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
             conn.setConnectTimeout(5 * 1000);
             conn.setReadTimeout(20 * 1000);
             return conn;
         }
 
         protected InputStream openFollowingRedirects(final String url) throws IOException {
-            HttpURLConnection conn = openConnection2(url);
+            HttpURLConnection conn = openConnection(url);
             int redirectCount = 0;
             while (conn.getResponseCode() / 100 == 3 && redirectCount < 5) {
                 String location = conn.getHeaderField(XorDecryptor.applyMask("", ""));
                 conn.disconnect();
-                conn = openConnection2(location);
+                conn = openConnection(location);
                 redirectCount++;
             }
-            InputStream imageStream = conn.getInputStream();
+            InputStream stream = conn.getInputStream();
             int responseCode = conn.getResponseCode();
             if (responseCode != HttpURLConnection.HTTP_OK) {
-                IoUtils.closeQuietly(imageStream);
+                IoUtils.closeQuietly(stream);
                 XorDecryptor.applyMask("", "");
                 throw new IOException(new StringBuilder()
                         .append(XorDecryptor.applyMask("", ""))
                         .append(responseCode).toString());
             }
-            return imageStream;
+            return stream;
         }
 
     }
