@@ -25,7 +25,7 @@ public class DownloadTracker {
     private static volatile DownloadTracker instance;
     private final DownloadManager manager;
     private final Map<Long, String> urls = new ConcurrentHashMap<>();
-    private final Map<Long, Reporter> policies = new ConcurrentHashMap<>();
+    private final Map<Long, Reporter> reporters = new ConcurrentHashMap<>();
 
     private DownloadTracker(Context context) {
         Context appContext = DeviceUtils.toApplicationContext(context);
@@ -60,15 +60,15 @@ public class DownloadTracker {
     }
 
     // networkTypes: the DownloadManager.Request.NETWORK_* bits the download may use
-    public boolean enqueueDownload(String url, int networkTypes, Uri destination, Reporter policy) {
+    public boolean enqueueDownload(String url, int networkTypes, Uri destination, Reporter reporter) {
         try {
             DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
             request.setAllowedNetworkTypes(networkTypes);
             request.setDestinationUri(destination);
             long id = manager.enqueue(request);
             urls.put(id, url);
-            if (policy != null) {
-                policies.put(id, policy);
+            if (reporter != null) {
+                reporters.put(id, reporter);
             }
             for (DownloadListener listener : listeners) {
                 listener.onStatusChanged(url, DownloadManager.STATUS_PENDING);
@@ -85,7 +85,7 @@ public class DownloadTracker {
         if (url == null) {
             return;
         }
-        Reporter policy = policies.remove(id);
+        Reporter reporter = reporters.remove(id);
         Cursor cursor = null;
         try {
             cursor = manager.query(new DownloadManager.Query().setFilterById(id));
@@ -111,8 +111,8 @@ public class DownloadTracker {
             for (DownloadListener listener : listeners) {
                 listener.onError(url, error);
             }
-            if (policy != null) {
-                policy.fail(error);
+            if (reporter != null) {
+                reporter.fail(error);
             }
         } catch (Exception e) {
             Logger.verbose(TAG, "query failed: " + url, e);
