@@ -34,17 +34,17 @@ class RecordStore {
     private static final String KEY_URL = XorDecryptor.decrypt("", "");
     private static final String KEY_NETWORK_TYPE = XorDecryptor.decrypt("",
             "");
-    private static final String KEY_TIMESTAMP = XorDecryptor.decrypt("", "");
-    private static final String KEY_EXTRA = XorDecryptor.decrypt("",
+    private static final String KEY_EXPIRE_TIME = XorDecryptor.decrypt("", "");
+    private static final String KEY_ALIAS = XorDecryptor.decrypt("",
             "");
-    private static final String KEY_ENABLED = XorDecryptor.decrypt("",
+    private static final String KEY_CACHEABLE = XorDecryptor.decrypt("",
             "");
-    private static final String KEY_FLAG = XorDecryptor.decrypt("",
+    private static final String KEY_FORCE_REFRESH = XorDecryptor.decrypt("",
             "");
     private static final Object lock = new Object();
 
     private static final int MAX_RETRY_COUNT = 5;
-    private static Map<String, Integer> pendingCounts = new ConcurrentHashMap<>();
+    private static Map<String, Integer> retryCounts = new ConcurrentHashMap<>();
     private static PrefStore store;
 
     private static BaseTask flushTask = new BaseTask(
@@ -87,26 +87,26 @@ class RecordStore {
                         continue;
                     }
 
-                    int rc = 0;
+                    int retryCount = 0;
 
-                    Integer count = pendingCounts.get(record);
+                    Integer count = retryCounts.get(record);
                     if (count != null) {
-                        rc = count;
+                        retryCount = count;
                     }
 
                     Logger.warn(logTag, XorDecryptor.decrypt(
                             "",
                             "") + record + XorDecryptor.decrypt(
-                            "", "") + rc);
+                            "", "") + retryCount);
 
-                    if (++rc > MAX_RETRY_COUNT) {
+                    if (++retryCount > MAX_RETRY_COUNT) {
                         Logger.warn(logTag, XorDecryptor.decrypt(
                                 "",
                                 "") + record + XorDecryptor.decrypt(
                                 "", "")
                                 + MAX_RETRY_COUNT + XorDecryptor.decrypt(
                                 "", ""));
-                        pendingCounts.remove(record);
+                        retryCounts.remove(record);
                         continue;
                     }
 
@@ -117,7 +117,7 @@ class RecordStore {
                                 "") + record + XorDecryptor.decrypt(
                                 "", ""));
                         ResourceCache.getInstance(context).enqueue(entry);
-                        pendingCounts.put(record, rc);
+                        retryCounts.put(record, retryCount);
                     } else {
                         // keep the record for a later flush
                         save(entry);
@@ -178,12 +178,12 @@ class RecordStore {
         }
 
         String url = json.optString(KEY_URL, null);
-        long expireTime = json.optLong(KEY_TIMESTAMP, -1);
+        long expireTime = json.optLong(KEY_EXPIRE_TIME, -1);
         int networkTypes = json.optInt(KEY_NETWORK_TYPE,
                 NetworkType.NETWORK_WIFI.getValue());
-        String alias = json.optString(KEY_EXTRA, null);
-        boolean forceRefresh = json.optBoolean(KEY_FLAG);
-        boolean cacheable = json.optBoolean(KEY_ENABLED);
+        String alias = json.optString(KEY_ALIAS, null);
+        boolean forceRefresh = json.optBoolean(KEY_FORCE_REFRESH);
+        boolean cacheable = json.optBoolean(KEY_CACHEABLE);
 
         if (TextUtils.isEmpty(url)) {
             Logger.verbose(logTag, XorDecryptor.decrypt(
@@ -208,7 +208,7 @@ class RecordStore {
         }
 
         try {
-            synchronized (pendingCounts) {
+            synchronized (retryCounts) {
                 JSONObject jsonObject = toJson(entry);
                 if (jsonObject == null) {
                     return;
@@ -216,7 +216,7 @@ class RecordStore {
 
                 String value = jsonObject.toString();
                 if (!TextUtils.isEmpty(value)) {
-                    pendingCounts.remove(value);
+                    retryCounts.remove(value);
                 }
             }
         } catch (Exception e) {
@@ -234,11 +234,11 @@ class RecordStore {
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put(KEY_URL, entry.url);
-            jsonObject.put(KEY_TIMESTAMP, entry.expireTime);
-            jsonObject.put(KEY_EXTRA, entry.alias);
-            jsonObject.put(KEY_FLAG, entry.forceRefresh);
+            jsonObject.put(KEY_EXPIRE_TIME, entry.expireTime);
+            jsonObject.put(KEY_ALIAS, entry.alias);
+            jsonObject.put(KEY_FORCE_REFRESH, entry.forceRefresh);
             jsonObject.put(KEY_NETWORK_TYPE, entry.networkTypes);
-            jsonObject.put(KEY_ENABLED, entry.cacheable);
+            jsonObject.put(KEY_CACHEABLE, entry.cacheable);
             return jsonObject;
         } catch (Exception e) {
             Logger.verbose(logTag, XorDecryptor.decrypt(
