@@ -14,9 +14,9 @@ public class DiskCache implements PageStore {
     private static final String logTag = XorDecryptor.decrypt("",
             "");
 
-    private DiskLruCache journal;
+    private DiskLruCache lruCache;
     private String directory;
-    private ConcurrentHashMap<String, DiskLruCache.Editor> entries = new ConcurrentHashMap<>();
+    private ConcurrentHashMap<String, DiskLruCache.Editor> editors = new ConcurrentHashMap<>();
 
     private DiskCache() {
     }
@@ -25,7 +25,7 @@ public class DiskCache implements PageStore {
         try {
             DiskCache cache = new DiskCache();
             cache.directory = directory;
-            cache.journal = DiskLruCache.open(new File(directory), 1, 1, maxSize);
+            cache.lruCache = DiskLruCache.open(new File(directory), 1, 1, maxSize);
             return cache;
         } catch (IOException e) {
             Logger.verbose(logTag, XorDecryptor.decrypt(
@@ -42,13 +42,13 @@ public class DiskCache implements PageStore {
     @Override
     public String get(String url) {
         try {
-            if (this.journal == null) {
+            if (this.lruCache == null) {
                 return null;
             }
 
-            DiskLruCache.Editor e = this.journal.edit(this.keyOf(url));
-            if (e != null && this.entries.putIfAbsent(url, e) == null) {
-                return e.getString(0);
+            DiskLruCache.Editor editor = this.lruCache.edit(this.keyOf(url));
+            if (editor != null && this.editors.putIfAbsent(url, editor) == null) {
+                return editor.getString(0);
             }
         } catch (IOException e) {
             Logger.verbose(logTag, XorDecryptor.decrypt(
@@ -60,21 +60,21 @@ public class DiskCache implements PageStore {
 
     @Override
     public boolean finishEdit(String url, boolean success) {
-        DiskLruCache.Editor e = this.entries.get(url);
-        this.entries.remove(url);
-        if (e != null) {
+        DiskLruCache.Editor editor = this.editors.get(url);
+        this.editors.remove(url);
+        if (editor != null) {
             try {
                 if (success) {
-                    e.commit();
+                    editor.commit();
                 } else {
-                    e.abort();
+                    editor.abort();
                 }
 
-                if (this.journal == null) {
+                if (this.lruCache == null) {
                     return false;
                 }
 
-                this.journal.flush();
+                this.lruCache.flush();
             } catch (IOException | IllegalStateException ex) {
                 Logger.verbose(logTag, XorDecryptor.decrypt(
                         "",
@@ -94,18 +94,18 @@ public class DiskCache implements PageStore {
     public String read(String url) {
         String str = null;
         try {
-            if (this.journal == null) {
+            if (this.lruCache == null) {
                 return null;
             }
 
-            DiskLruCache.Snapshot snapshot = this.journal.get(this.keyOf(url));
+            DiskLruCache.Snapshot snapshot = this.lruCache.get(this.keyOf(url));
             if (snapshot != null) {
                 try {
                     str = snapshot.getString(0);
                 } finally {
                     snapshot.close();
                 }
-                this.journal.flush();
+                this.lruCache.flush();
             }
         } catch (IOException e) {
             e.printStackTrace();
