@@ -33,7 +33,7 @@ public class AnalyticsTracker implements PageTracker {
     private long duration;
     private Context context;
     private boolean enabled = true;
-    private boolean started;
+    private boolean stateSet;
     private Map<String, String> extraParams = new HashMap<>();
     private boolean reported;
 
@@ -88,7 +88,7 @@ public class AnalyticsTracker implements PageTracker {
 
     @Override
     public void finish(String url) {
-        if (started) {
+        if (stateSet) {
             Logger.debug(logTag, String.format(XorDecryptor.decrypt(
                     "",
                     ""),
@@ -102,7 +102,7 @@ public class AnalyticsTracker implements PageTracker {
         this.state = isPageUrl(url) ? XorDecryptor.decrypt("", "")
                 : XorDecryptor.decrypt("", "");
         this.name = url;
-        started = true;
+        stateSet = true;
     }
 
     @Override
@@ -112,7 +112,7 @@ public class AnalyticsTracker implements PageTracker {
 
     @Override
     public void pause() {
-        if (started) {
+        if (stateSet) {
             Logger.debug(logTag, String.format(XorDecryptor.decrypt(
                     "",
                     ""),
@@ -122,13 +122,13 @@ public class AnalyticsTracker implements PageTracker {
         Logger.info(logTag, String.format(XorDecryptor.decrypt(
                 "", ""),
                 category, label));
-        started = true;
+        stateSet = true;
         this.state = XorDecryptor.decrypt("", "");
     }
 
     @Override
     public void resume() {
-        if (started) {
+        if (stateSet) {
             Logger.debug(logTag, String.format(XorDecryptor.decrypt(
                     "",
                     ""),
@@ -139,7 +139,7 @@ public class AnalyticsTracker implements PageTracker {
                 "",
                 ""),
                 category, label));
-        started = true;
+        stateSet = true;
         this.state = XorDecryptor.decrypt("", "");
     }
 
