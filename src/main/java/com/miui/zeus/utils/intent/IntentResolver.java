@@ -31,11 +31,11 @@ class IntentResolver {
         intent.setPackage(packageName);
     }
 
-    private static boolean matchesDataAuthority(Intent intent, ResolveInfo element) {
+    private static boolean matchesDataAuthority(Intent intent, ResolveInfo resolveInfo) {
         Uri uri = intent.getData();
         if (uri == null) return false;
-        if (!element.filter.hasDataAuthority(uri)) return false;
-        Iterator<IntentFilter.AuthorityEntry> iterator = element.filter.authoritiesIterator();
+        if (!resolveInfo.filter.hasDataAuthority(uri)) return false;
+        Iterator<IntentFilter.AuthorityEntry> iterator = resolveInfo.filter.authoritiesIterator();
         if (iterator == null) return false;
         while (iterator.hasNext()) {
             IntentFilter.AuthorityEntry authority = iterator.next();
