@@ -99,7 +99,7 @@ public class FileDownloader extends PageLoader {
             if (inputStream != null) {
                 FileOutputStream fos = null;
                 try {
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         Files.copy(inputStream, Paths.get(path),
                                 StandardCopyOption.REPLACE_EXISTING);
                     } else {

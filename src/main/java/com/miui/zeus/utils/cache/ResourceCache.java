@@ -1,5 +1,6 @@
 package com.miui.zeus.utils.cache;
 
+import android.app.DownloadManager;
 import android.content.Context;
 import android.net.Uri;
 import android.os.Environment;
@@ -478,9 +479,9 @@ public class ResourceCache implements CacheStore {
                     (NetworkType.NETWORK_4G.getValue() & networkTypes) != 0 ||
                     (NetworkType.NETWORK_3G.getValue() & networkTypes) != 0 ||
                     (NetworkType.NETWORK_2G.getValue() & networkTypes) != 0) {
-                networkType = 3;
+                networkType = DownloadManager.Request.NETWORK_MOBILE | DownloadManager.Request.NETWORK_WIFI;
             } else {
-                networkType = 2;
+                networkType = DownloadManager.Request.NETWORK_WIFI;
             }
             boolean enqueued = DownloadTracker.getInstance(com.miui.zeus.utils.AppContext.get()).enqueueDownload(url, networkType, destinationUri, reporter);
             if (!enqueued) {
