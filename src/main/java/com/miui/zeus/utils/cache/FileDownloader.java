@@ -13,7 +13,6 @@ import com.miui.zeus.utils.network.HttpResponse;
 import com.miui.zeus.utils.network.Request;
 import com.miui.zeus.utils.network2.NetworkUtils;
 
-import java.io.Closeable;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -48,8 +47,7 @@ public class FileDownloader extends PageLoader {
         if (onlyWifi && !NetworkUtils.isWifi(appContext)) {
             return;
         }
-        boolean valid = !TextUtils.isEmpty(target);
-        if (!valid) {
+        if (TextUtils.isEmpty(target)) {
             return;
         }
 
@@ -118,7 +116,7 @@ public class FileDownloader extends PageLoader {
                     return;
                 } finally {
                     IoUtils.closeQuietly(fos);
-                    IoUtils.closeQuietly((Closeable) inputStream);
+                    IoUtils.closeQuietly(inputStream);
                 }
             } else {
                 notifyFailure(url, -1);

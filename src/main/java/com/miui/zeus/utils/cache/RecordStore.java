@@ -257,7 +257,7 @@ class RecordStore {
     private static Set<String> takePending() {
         ensureStore();
         synchronized (lock) {
-            Set<String> records = store.getStringSet(KEY_RECORDS, (Set<String>) null);
+            Set<String> records = store.getStringSet(KEY_RECORDS, null);
             if (records != null) {
                 store.remove(KEY_RECORDS);
             }

@@ -178,8 +178,7 @@ public class ResourceCache implements CacheStore {
         }
         Logger.warn(TAG, XorDecryptor.applyMask("", "") + url);
         // 返回本地缓存路径
-        String cachePath = store.getCachedPath(url);
-        return cachePath;
+        return store.getCachedPath(url);
     }
 
     @Override
@@ -483,7 +482,7 @@ public class ResourceCache implements CacheStore {
             } else {
                 networkType = DownloadManager.Request.NETWORK_WIFI;
             }
-            boolean enqueued = DownloadTracker.getInstance(com.miui.zeus.utils.AppContext.get()).enqueueDownload(url, networkType, destinationUri, reporter);
+            boolean enqueued = DownloadTracker.getInstance(AppContext.get()).enqueueDownload(url, networkType, destinationUri, reporter);
             if (!enqueued) {
                 Logger.verbose(TAG, XorDecryptor.applyMask("", "") + url + XorDecryptor.applyMask("", ""));
                 // clear entry when execute fail
