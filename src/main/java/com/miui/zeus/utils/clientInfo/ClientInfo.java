@@ -21,8 +21,8 @@ public final class ClientInfo {
         info.put("osVersion", DeviceUtils.getOsVersion(context));
         info.put("incremental", DeviceUtils.getBuildIncremental());
         info.put("locale", DeviceUtils.getLocale());
-        info.put("language", DeviceUtils.getLanguage2());
-        info.put("country", DeviceUtils.getCountry2());
+        info.put("language", DeviceUtils.getLanguage());
+        info.put("country", DeviceUtils.getCountry());
         info.put("density", DeviceUtils.getScreenDensity(context));
         return info;
     }
@@ -32,7 +32,7 @@ public final class ClientInfo {
         try {
             info.put("imei", DeviceUtils.getHashedImei(context));
             info.put("mac", DeviceUtils.getHashedMacAddress(context));
-            info.put("androidId", DeviceUtils.getAndroidId(context));
+            info.put("androidId", DeviceUtils.getHashedAndroidId(context));
         } catch (JSONException e) {
             Logger.verbose(TAG, "id info failed", e);
         }

@@ -88,7 +88,7 @@ public final class DeviceUtils {
                 context.getApplicationContext() : context;
     }
 
-    public static PackageInfo getPackageInfo2(Context context, String packageName, int flags) {
+    public static PackageInfo getPackageInfo(Context context, String packageName, int flags) {
         try {
             return context.getPackageManager().getPackageInfo(packageName, flags);
         } catch (Exception e) {
@@ -113,7 +113,7 @@ public final class DeviceUtils {
     }
 
     public static String getCallingPackageName(Context context, int callingUid, int callingPid) {
-        List<String> packageList = getPackagesForUid2(context, callingUid);
+        List<String> packageList = getPackagesForUid(context, callingUid);
 
         if (packageList == null || packageList.isEmpty()) {
             return null;
@@ -154,11 +154,11 @@ public final class DeviceUtils {
     }
 
     public static String getVersionName(Context context, String packageName) {
-        PackageInfo packageInfo = getPackageInfo2(context, packageName, 0);
+        PackageInfo packageInfo = getPackageInfo(context, packageName, 0);
         return packageInfo != null ? packageInfo.versionName : null;
     }
 
-    public static List<String> getPackagesForUid2(Context context, int uid) {
+    public static List<String> getPackagesForUid(Context context, int uid) {
         String[] packageNames = null;
 
         try {
@@ -236,7 +236,7 @@ public final class DeviceUtils {
     }
 
     public static int getVersionCodeIfEnabled(Context context, String packageName) {
-        PackageInfo packageInfo = getPackageInfo2(context, packageName, 0);
+        PackageInfo packageInfo = getPackageInfo(context, packageName, 0);
 
         if (packageInfo == null) {
             return ERROR_NOT_FOUND;
@@ -309,7 +309,7 @@ public final class DeviceUtils {
     }
 
     public static Signature[] getInstalledSignatures(Context context, String packageName) {
-        PackageInfo packageInfo = getPackageInfo2(context, packageName, PackageManager.GET_SIGNATURES);
+        PackageInfo packageInfo = getPackageInfo(context, packageName, PackageManager.GET_SIGNATURES);
 
         if (packageInfo != null) {
             return packageInfo.signatures;
@@ -598,7 +598,7 @@ public final class DeviceUtils {
         return false;
     }
 
-    public static String getLanguage2() {
+    public static String getLanguage() {
         String language = SystemPropertyHelper.getSystemProperty(XorDecryptor.decrypt("", ""), "");
 
         if (TextUtils.isEmpty(language)) {
@@ -613,7 +613,7 @@ public final class DeviceUtils {
             hashedMac = getPrefs().getString(MAC_KEY, (String) null);
 
             if (TextUtils.isEmpty(hashedMac)) {
-                String mac = getMacAddress2(context);
+                String mac = getMacAddress(context);
 
                 if (!TextUtils.isEmpty(mac)) {
                     hashedMac = HashUtils.hash(mac);
@@ -628,7 +628,7 @@ public final class DeviceUtils {
     }
 
     public static boolean isPackageInstalled(Context context, String packageName) {
-        final PackageInfo pkgInfo = getPackageInfo2(context, packageName, 0);
+        final PackageInfo pkgInfo = getPackageInfo(context, packageName, 0);
         return pkgInfo != null && pkgInfo.applicationInfo != null;
     }
 
@@ -636,7 +636,7 @@ public final class DeviceUtils {
         return System.getProperty(XorDecryptor.decrypt("", ""));
     }
 
-    public static String getAndroidId(Context context) {
+    public static String getHashedAndroidId(Context context) {
         try {
             @SuppressLint("HardwareIds")
             final String androidId =
@@ -676,7 +676,7 @@ public final class DeviceUtils {
         return hasPermission;
     }
 
-    public static String getCountry2() {
+    public static String getCountry() {
         String country = SystemPropertyHelper.getSystemProperty(XorDecryptor.decrypt("", ""), "");
 
         try {
@@ -750,7 +750,7 @@ public final class DeviceUtils {
 
     public static boolean isSystemPackage(Context context, String packageName) {
         try {
-            PackageInfo pkgInfo = getPackageInfo2(context, packageName, 0);
+            PackageInfo pkgInfo = getPackageInfo(context, packageName, 0);
             return isSystemApp(pkgInfo.applicationInfo);
         } catch (Exception e) {
         }
@@ -1040,7 +1040,7 @@ public final class DeviceUtils {
     }
 
     @SuppressWarnings("deprecation")
-    private static String getMacAddress2(Context context) {
+    private static String getMacAddress(Context context) {
         String mac = null;
 
         try {

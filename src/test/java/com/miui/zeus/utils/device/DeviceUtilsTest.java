@@ -90,8 +90,8 @@ public class DeviceUtilsTest {
     @Test
     public void processLocaleThreadsAndHiddenFallbacks() throws Exception {
         assertEquals(Locale.getDefault().toString(), DeviceUtils.getLocale());
-        assertEquals(Locale.getDefault().getLanguage(), DeviceUtils.getLanguage2());
-        assertEquals("", DeviceUtils.getCountry2());
+        assertEquals(Locale.getDefault().getLanguage(), DeviceUtils.getLanguage());
+        assertEquals("", DeviceUtils.getCountry());
         assertEquals("", DeviceUtils.getCurrentProcessName(app));
         assertFalse(DeviceUtils.isMainProcess(app));
         assertThrows(NullPointerException.class, () -> DeviceUtils.isProcessRunning(app, "p"));
@@ -99,7 +99,7 @@ public class DeviceUtilsTest {
         assertFalse(DeviceUtils.isDebugBuild());
         assertNull(DeviceUtils.getImei(app));
         assertNull(DeviceUtils.getHashedMacAddress(app));
-        assertEquals("", DeviceUtils.getAndroidId(app));
+        assertEquals("", DeviceUtils.getHashedAndroidId(app));
         assertTrue(DeviceUtils.isMainThread());
         DeviceUtils.assertMainThread();
         assertThrows(RuntimeException.class, DeviceUtils::assertNotMainThread);
