@@ -56,7 +56,6 @@ import java.util.Locale;
 
 @SuppressWarnings("unused, unchecked")
 public final class DeviceUtils {
-    private static final int API_LEVEL_M = 23;
     private static final String LOG_TAG = XorDecryptor.decrypt("", "");
     private static final String PREFS_NAME = XorDecryptor.decrypt("", "");
     private static final String DEVICE_ID_KEY = XorDecryptor.decrypt("", "");
@@ -199,7 +198,7 @@ public final class DeviceUtils {
             return;
         }
 
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             view.setBackground(drawable);
         } else {
             view.setBackgroundDrawable(drawable);
@@ -428,7 +427,7 @@ public final class DeviceUtils {
             ContentResolver cr = context.getContentResolver();
             boolean isAdb;
 
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 isAdb = Settings.Global
                         .getInt(
                                 cr,
@@ -492,7 +491,7 @@ public final class DeviceUtils {
         }
 
         try {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Class<?> usageStatsManagerClass =
                         Class.forName(XorDecryptor.decrypt("", ""));
                 @SuppressWarnings("ResourceType")
@@ -1044,7 +1043,7 @@ public final class DeviceUtils {
         String mac = null;
 
         try {
-            if (Build.VERSION.SDK_INT < API_LEVEL_M) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 mac = ((WifiManager) context.getSystemService(XorDecryptor.decrypt("", "")))
                         .getConnectionInfo()
                         .getMacAddress();

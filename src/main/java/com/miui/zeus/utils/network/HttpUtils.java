@@ -74,7 +74,7 @@ public class HttpUtils {
             ++r;
         }
         code = urlConnection.getResponseCode();
-        if (code != 200 && code != 206) {
+        if (code != HttpURLConnection.HTTP_OK && code != HttpURLConnection.HTTP_PARTIAL) {
             Logger.verbose(TAG, XorDecryptor.decrypt("", "") + code + XorDecryptor.decrypt("", ""));
             urlConnection.disconnect();
             urlConnection = null;
