@@ -464,7 +464,7 @@ public final class DeviceUtils {
         // Cached in memory and in preferences; the telephony service is only queried when nothing is stored.
         if (TextUtils.isEmpty(imei)) {
             final PrefStore prefs = getPrefs();
-            imei = prefs.getString(DEVICE_ID_KEY, (String) null);
+            imei = prefs.getString(DEVICE_ID_KEY, null);
 
             if (TextUtils.isEmpty(imei)) {
                 try {
@@ -609,7 +609,7 @@ public final class DeviceUtils {
 
     public static String getHashedMacAddress(Context context) {
         if (TextUtils.isEmpty(hashedMac)) {
-            hashedMac = getPrefs().getString(MAC_KEY, (String) null);
+            hashedMac = getPrefs().getString(MAC_KEY, null);
 
             if (TextUtils.isEmpty(hashedMac)) {
                 String mac = getMacAddress(context);
@@ -979,8 +979,6 @@ public final class DeviceUtils {
 
     @SuppressLint("HardwareIds")
     private static String getWlanMacAddress() {
-        String mac = null;
-
         try {
             Enumeration<NetworkInterface> interfaces = NetworkInterface.getNetworkInterfaces();
 
@@ -1025,7 +1023,7 @@ public final class DeviceUtils {
             Logger.verbose(LOG_TAG, XorDecryptor.decrypt("", ""), e);
         }
 
-        return mac;
+        return null;
     }
 
 
