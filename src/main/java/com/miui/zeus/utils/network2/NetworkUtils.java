@@ -31,11 +31,11 @@ public final class NetworkUtils {
     private NetworkUtils() {
     }
 
-    private static NetworkType2 toNetworkType(int type) {
-        NetworkType2 mt;
+    private static ConnectionType toConnectionType(int type) {
+        ConnectionType connectionType;
         switch (type) {
             case TYPE_WIFI:
-                mt = NetworkType2.WIFI;
+                connectionType = ConnectionType.WIFI;
                 break;
             case TelephonyManager.NETWORK_TYPE_UMTS:
             case TelephonyManager.NETWORK_TYPE_HSDPA:
@@ -46,22 +46,22 @@ public final class NetworkUtils {
             case TelephonyManager.NETWORK_TYPE_EVDO_0:
             case TelephonyManager.NETWORK_TYPE_EVDO_A:
             case TelephonyManager.NETWORK_TYPE_EHRPD:
-                mt = NetworkType2.MN3G;
+                connectionType = ConnectionType.MN3G;
                 break;
             case TelephonyManager.NETWORK_TYPE_LTE:
-                mt = NetworkType2.MN4G;
+                connectionType = ConnectionType.MN4G;
                 break;
             case TelephonyManager.NETWORK_TYPE_GPRS:
             case TelephonyManager.NETWORK_TYPE_EDGE:
             case TelephonyManager.NETWORK_TYPE_CDMA:
             case TelephonyManager.NETWORK_TYPE_1xRTT:
             case TelephonyManager.NETWORK_TYPE_IDEN:
-                mt = NetworkType2.MN2G;
+                connectionType = ConnectionType.MN2G;
                 break;
             default:
-                mt = NetworkType2.NONE;
+                connectionType = ConnectionType.NONE;
         }
-        return mt;
+        return connectionType;
     }
 
     public static String getLocalIpAddress() {
@@ -82,21 +82,21 @@ public final class NetworkUtils {
     }
 
     public static boolean isWifi(Context context) {
-        NetworkType2 networkType2 = getNetworkType2(context);
-        return NetworkType2.WIFI.equals(networkType2);
+        ConnectionType connectionType = getConnectionType(context);
+        return ConnectionType.WIFI.equals(connectionType);
     }
 
     public static boolean isAllowedForNetwork(Context context, int taskNetworkType) {
-        NetworkType2 networkType2 = getNetworkType2(context);
-        if (networkType2 == NetworkType2.NONE) {
+        ConnectionType connectionType = getConnectionType(context);
+        if (connectionType == ConnectionType.NONE) {
             return false;
-        } else if (networkType2 == NetworkType2.WIFI) {
+        } else if (connectionType == ConnectionType.WIFI) {
             return NetworkType.isAllowedOnWifi(taskNetworkType);
-        } else if (networkType2 == NetworkType2.MN2G) {
+        } else if (connectionType == ConnectionType.MN2G) {
             return NetworkType.isAllowedOn2G(taskNetworkType);
-        } else if (networkType2 == NetworkType2.MN3G) {
+        } else if (connectionType == ConnectionType.MN3G) {
             return NetworkType.isAllowedOn3G(taskNetworkType);
-        } else if (networkType2 == NetworkType2.MN4G) {
+        } else if (connectionType == ConnectionType.MN4G) {
             return NetworkType.isAllowedOn4G(taskNetworkType);
         } else {
             return false;
@@ -104,12 +104,12 @@ public final class NetworkUtils {
     }
 
     public static boolean isNetwork4G(Context context) {
-        NetworkType2 networkType2 = getNetworkType2(context);
-        return NetworkType2.MN4G.equals(networkType2);
+        ConnectionType connectionType = getConnectionType(context);
+        return ConnectionType.MN4G.equals(connectionType);
     }
 
     public static boolean isNetworkTypeKnown(Context context) {
-        getNetworkType2(context);
+        getConnectionType(context);
         return true;
     }
 
@@ -117,8 +117,8 @@ public final class NetworkUtils {
      * @return Return the name of the current network type
      */
     public static String getNetworkTypeName(Context context) {
-        NetworkType2 networkType2 = getNetworkType2(context);
-        return networkType2.name();
+        ConnectionType connectionType = getConnectionType(context);
+        return connectionType.name();
     }
 
     /**
@@ -175,8 +175,8 @@ public final class NetworkUtils {
         }
     }
 
-    private static NetworkType2 getNetworkType2(Context context) {
-        return toNetworkType(getRawNetworkType(context));
+    private static ConnectionType getConnectionType(Context context) {
+        return toConnectionType(getRawNetworkType(context));
     }
 
 }

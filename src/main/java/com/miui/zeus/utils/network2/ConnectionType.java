@@ -1,6 +1,6 @@
 package com.miui.zeus.utils.network2;
 
-public enum NetworkType2 {
+public enum ConnectionType {
     NONE,
     WIFI,
     MN2G,
