@@ -99,7 +99,7 @@ public abstract class ApiRequest<T extends BaseResponse> {
             Logger.debug(getFullTag(), XorDecryptor.decrypt("", ""));
         } else {
             request.addParam(KEY_APP_KEY, mAppKey);
-            request.addParam(KEY_SIGN, SignUtils.buildSignatureBase(request.getHost(), request.getPath(), request.getParams(), mAppToken));
+            request.addParam(KEY_SIGN, SignUtils.signParams(request.getHost(), request.getPath(), request.getParams(), mAppToken));
         }
     }
 

@@ -37,13 +37,13 @@ public final class SignUtils {
         if (request == null) {
             return null;
         }
-        return buildSignatureBase(request.host, request.path, request.params, secret);
+        return signParams(request.host, request.path, request.params, secret);
     }
 
     /**
      * @param params json格式的参数，不支持多层嵌套
      */
-    public static String signJsonParams(String host, String url, String params, String secret) {
+    public static String signJsonParams(String host, String path, String params, String secret) {
         try {
             List<NonNullPair> paramList = new ArrayList<NonNullPair>();
             final JSONObject object = new JSONObject(params);
@@ -53,15 +53,15 @@ public final class SignUtils {
                 paramList.add(new NonNullPair(key, object.optString(key)));
             }
 
-            return buildSignatureBase(host, url, paramList, secret);
+            return signParams(host, path, paramList, secret);
         } catch (Exception e) {
             Logger.verbose(TAG, XorDecryptor.decrypt("", ""), e);
             return null;
         }
     }
 
-    public static String buildSignatureBase(String host, String path,
-                                            List<NonNullPair> params, String secret) {
+    public static String signParams(String host, String path,
+                                    List<NonNullPair> params, String secret) {
         StringBuilder sb = new StringBuilder();
         StringBuilder query = new StringBuilder();
 
@@ -138,18 +138,18 @@ public final class SignUtils {
             }
         }
 
-        private String extractValue(String req) {
+        private String extractQuery(String req) {
             req = req.trim();
-            final String[] query = req.split(XorDecryptor.decrypt("", ""));
-            return req.length() <= 1 || query.length <= 1 || query[1] == null ? null : query[1];
+            final String[] parts = req.split(XorDecryptor.decrypt("", ""));
+            return req.length() <= 1 || parts.length <= 1 || parts[1] == null ? null : parts[1];
         }
 
         private void parseParams() {
-            final String value = extractValue(url);
-            if (value == null) {
+            final String query = extractQuery(url);
+            if (query == null) {
                 return;
             }
-            String[] nameValues = value.split(XorDecryptor.decrypt("", ""));
+            String[] nameValues = query.split(XorDecryptor.decrypt("", ""));
             for (String nameValue : nameValues) {
                 String[] q = nameValue.split(XorDecryptor.decrypt("", ""));
                 if (q.length > 1) {

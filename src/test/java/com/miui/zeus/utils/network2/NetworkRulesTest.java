@@ -80,9 +80,9 @@ public class NetworkRulesTest {
         ShadowHashUtils.hashed.clear();
         List<NonNullPair> params = Arrays.asList(new NonNullPair("b", "2"), new NonNullPair("a*", "x y*~"),
                 new NonNullPair("b", "3"), new NonNullPair("", "z"));
-        assertEquals("", SignUtils.buildSignatureBase("h.test", "/p", params, "S"));
+        assertEquals("", SignUtils.signParams("h.test", "/p", params, "S"));
         assertEquals("", SignUtils.signJsonParams("h.test", "/p", "{\"b\":\"2\",\"a\":\"1\"}", "S"));
-        assertEquals("", SignUtils.buildSignatureBase("h.test", "/p", null, "S"));
+        assertEquals("", SignUtils.signParams("h.test", "/p", null, "S"));
         assertEquals(Arrays.asList("\nh.test\n/p\na%2Ax%20y%2A~b3S", "\nh.test\n/p\na1b2S", "S"), ShadowHashUtils.hashed);
         assertNull(SignUtils.signJsonParams("h.test", "/p", "oops", "S"));
         assertEquals("", SignUtils.signUrl("http://h.test/p?b=2", "S"));
