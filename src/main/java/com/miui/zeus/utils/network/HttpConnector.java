@@ -44,39 +44,39 @@ public class HttpConnector implements Connector {
                             delegate = sslContext.getSocketFactory();
                         }
 
-                        private Socket enableTls(Socket s) {
-                            if (s != null && s instanceof SSLSocket) {
+                        private Socket enableTls(Socket socket) {
+                            if (socket != null && socket instanceof SSLSocket) {
                                 String[] protocols;
                                 protocols = new String[] {
                                         XorDecryptor.decrypt("", ""), XorDecryptor.decrypt("", "")
                                 };
-                                ((SSLSocket) s).setEnabledProtocols(protocols);
+                                ((SSLSocket) socket).setEnabledProtocols(protocols);
                             }
-                            return s;
+                            return socket;
                         }
 
-                        public final Socket createSocket(String s, int i)
+                        public final Socket createSocket(String host, int port)
                                 throws IOException, UnknownHostException {
-                            return enableTls(delegate.createSocket(s, i));
+                            return enableTls(delegate.createSocket(host, port));
                         }
 
-                        public final Socket createSocket(String s, int i, InetAddress inetaddress, int j)
+                        public final Socket createSocket(String host, int port, InetAddress localAddress, int localPort)
                                 throws IOException, UnknownHostException {
-                            return enableTls(delegate.createSocket(s, i, inetaddress, j));
+                            return enableTls(delegate.createSocket(host, port, localAddress, localPort));
                         }
 
-                        public final Socket createSocket(InetAddress inetaddress, int i) throws IOException {
-                            return enableTls(delegate.createSocket(inetaddress, i));
+                        public final Socket createSocket(InetAddress address, int port) throws IOException {
+                            return enableTls(delegate.createSocket(address, port));
                         }
 
-                        public final Socket createSocket(InetAddress inetaddress, int i, InetAddress inetaddress1,
-                                int j) throws IOException {
-                            return enableTls(delegate.createSocket(inetaddress, i, inetaddress1, j));
+                        public final Socket createSocket(InetAddress address, int port, InetAddress localAddress,
+                                int localPort) throws IOException {
+                            return enableTls(delegate.createSocket(address, port, localAddress, localPort));
                         }
 
-                        public final Socket createSocket(Socket socket, String s, int i, boolean flag)
+                        public final Socket createSocket(Socket socket, String host, int port, boolean autoClose)
                                 throws IOException {
-                            return enableTls(delegate.createSocket(socket, s, i, flag));
+                            return enableTls(delegate.createSocket(socket, host, port, autoClose));
                         }
 
                         public final String[] getDefaultCipherSuites() {
@@ -127,7 +127,7 @@ public class HttpConnector implements Connector {
         return execute(request, DEFAULT_TIMEOUT);
     }
 
-    public HttpResponse execute(Request request, int mTimeout) {
+    public HttpResponse execute(Request request, int timeout) {
         HttpURLConnection connection = null;
         try {
             String url = request.getUrl();
@@ -143,8 +143,8 @@ public class HttpConnector implements Connector {
             connection.setRequestMethod(
                     XorDecryptor.decrypt(request.getMethod() == Request.Method.GET ? "" : "", ""));
 
-            connection.setConnectTimeout(mTimeout);
-            connection.setReadTimeout(mTimeout);
+            connection.setConnectTimeout(timeout);
+            connection.setReadTimeout(timeout);
 
             if (request.getMethod() == Request.Method.POST) {
                 writeParams(connection, request);

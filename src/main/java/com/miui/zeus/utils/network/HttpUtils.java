@@ -23,13 +23,13 @@ public class HttpUtils {
     public static int getContentLength(String url) throws Exception {
         int contentLength = 0;
         int r = 0;
-        HttpURLConnection urlConnection = openConnection3(url);
+        HttpURLConnection urlConnection = openConnection(url);
         urlConnection.setRequestMethod(XorDecryptor.decrypt("", ""));
         contentLength = urlConnection.getContentLength();
         while (contentLength == -1 && r < MAX_REDIRECTS) {
             String method = urlConnection.getRequestMethod();
             urlConnection.disconnect();
-            urlConnection = openConnection3(url);
+            urlConnection = openConnection(url);
             urlConnection.setRequestMethod(method);
             contentLength = urlConnection.getContentLength();
             ++r;
@@ -50,7 +50,7 @@ public class HttpUtils {
 
     public static HttpURLConnection request(String url, Map<String, String> headers) throws Exception {
         int r = 0;
-        HttpURLConnection urlConnection = openConnection3(url);
+        HttpURLConnection urlConnection = openConnection(url);
         urlConnection.setRequestMethod(XorDecryptor.decrypt("", ""));
         if (headers != null) {
             Iterator<Map.Entry<String, String>> iter = headers.entrySet().iterator();
@@ -69,7 +69,7 @@ public class HttpUtils {
         while (code / 100 == 3 && r < MAX_REDIRECTS) {
             String location = urlConnection.getHeaderField(XorDecryptor.decrypt("", ""));
             urlConnection.disconnect();
-            urlConnection = openConnection3(location);
+            urlConnection = openConnection(location);
             code = urlConnection.getResponseCode();
             ++r;
         }
@@ -85,7 +85,7 @@ public class HttpUtils {
     /**
      * 返回指定url的HttpURLConnection对象
      */
-    private static HttpURLConnection openConnection3(String url) throws Exception {
+    private static HttpURLConnection openConnection(String url) throws Exception {
         HttpURLConnection urlConnection = (HttpURLConnection) new URL(url).openConnection();
         urlConnection.setConnectTimeout(CONNECT_TIMEOUT);
         urlConnection.setReadTimeout(CONNECT_TIMEOUT);
