@@ -35,8 +35,8 @@ public class HttpConnector implements Connector {
     static {
         try {
             HttpsURLConnection
-                    .setDefaultSSLSocketFactory(new javax.net.ssl.SSLSocketFactory() {
-                        private javax.net.ssl.SSLSocketFactory delegate;
+                    .setDefaultSSLSocketFactory(new SSLSocketFactory() {
+                        private SSLSocketFactory delegate;
 
                         {
                             SSLContext sslContext = SSLContext.getInstance(XorDecryptor.decrypt("", ""));
