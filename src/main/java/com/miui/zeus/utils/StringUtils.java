@@ -5,7 +5,7 @@ public final class StringUtils {
     }
 
     // Null becomes the empty string, so that it can be part of a key
-    public static String convert(String text) {
+    public static String nullToEmpty(String text) {
         return text == null ? "" : text;
     }
 }

@@ -30,7 +30,7 @@ public class PrefsCounter {
 
     // Preference key derived from the tag
     private static String buildKey(String tag) {
-        return StringUtils.convert(tag) + KEY_SUFFIX;
+        return StringUtils.nullToEmpty(tag) + KEY_SUFFIX;
     }
 
     public static void setCount(Context context, final int count) {
