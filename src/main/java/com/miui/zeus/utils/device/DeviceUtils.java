@@ -383,12 +383,12 @@ public final class DeviceUtils {
         String currentProcessName = "";
 
         try {
-            ActivityManager mActivityManager = (ActivityManager) context.getSystemService(XorDecryptor.decrypt("", ""));
-            if (mActivityManager == null || mActivityManager.getRunningAppProcesses() == null) {
+            ActivityManager activityManager = (ActivityManager) context.getSystemService(XorDecryptor.decrypt("", ""));
+            if (activityManager == null || activityManager.getRunningAppProcesses() == null) {
                 return "";
             }
 
-            for (ActivityManager.RunningAppProcessInfo appProcess : mActivityManager.getRunningAppProcesses()) {
+            for (ActivityManager.RunningAppProcessInfo appProcess : activityManager.getRunningAppProcesses()) {
                 if (appProcess.pid == currentPid) {
                     currentProcessName = appProcess.processName;
                     break;

@@ -41,7 +41,7 @@ public abstract class ApiRequest<T extends BaseResponse> {
         mTs = System.currentTimeMillis();
     }
 
-    private Request addCommonRequest(Request request) {
+    private Request addCommonParams(Request request) {
         if (request == null) {
             return null;
         }
@@ -121,7 +121,7 @@ public abstract class ApiRequest<T extends BaseResponse> {
             mAppKey = appKey;
             mAppToken = appToken;
 
-            Request request = addCommonRequest(buildHttpRequest());
+            Request request = addCommonParams(buildHttpRequest());
             sign(request);
             Logger.info(getFullTag(), XorDecryptor.decrypt("", "") + request.toString());
 
