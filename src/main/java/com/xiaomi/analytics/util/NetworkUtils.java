@@ -28,7 +28,7 @@ public class NetworkUtils {
     private static String logTag = StringDecoder.decode("");
     
     public static int getNetworkTypeCode(Context context) {
-       NetworkType networkType = getNetworkType3(context);
+       NetworkType networkType = getNetworkType(context);
        switch (networkType) {
        case MOBILE_2G:
            return 1;
@@ -77,7 +77,7 @@ public class NetworkUtils {
         }
     }
     
-    public static NetworkType getNetworkType3(Context context) {
+    public static NetworkType getNetworkType(Context context) {
         try {
             ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(StringDecoder.decode(""));
             NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
