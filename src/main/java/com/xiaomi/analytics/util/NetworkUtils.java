@@ -10,21 +10,6 @@ import com.valmeren.core.StringDecoder;
 
 public class NetworkUtils {
 
-    private static final int apiLevel16;
-
-    private static final int apiLevel17;
-
-    private static final int apiLevel18;
-
-    private static final int apiLevel19;
-
-    static {
-        apiLevel16 = 16;
-        apiLevel17 = 17;
-        apiLevel18 = 18;
-        apiLevel19 = 19;
-    }
-
     private static String logTag = StringDecoder.decode("");
     
     public static int getNetworkTypeCode(Context context) {
@@ -46,32 +31,32 @@ public class NetworkUtils {
     private static NetworkType toNetworkType(int type) {
         
         switch (type) {
-        case 1: //TelephonyManager.NETWORK_TYPE_GPRS:
-        case 2: //TelephonyManager.NETWORK_TYPE_EDGE:
-        case 4: //TelephonyManager.NETWORK_TYPE_CDMA:
-        case 7: //TelephonyManager.NETWORK_TYPE_1xRTT:
-        case 11: //TelephonyManager.NETWORK_TYPE_IDEN:
-        case 16: //TelephonyManager.NETWORK_TYPE_GSM:
+        case TelephonyManager.NETWORK_TYPE_GPRS:
+        case TelephonyManager.NETWORK_TYPE_EDGE:
+        case TelephonyManager.NETWORK_TYPE_CDMA:
+        case TelephonyManager.NETWORK_TYPE_1xRTT:
+        case TelephonyManager.NETWORK_TYPE_IDEN:
+        case TelephonyManager.NETWORK_TYPE_GSM:
             return NetworkType.MOBILE_2G;
             
-        case 3: //TelephonyManager.NETWORK_TYPE_UMTS:
-        case 5: //TelephonyManager.NETWORK_TYPE_EVDO_0:
-        case 6: //TelephonyManager.NETWORK_TYPE_EVDO_A:
-        case 8: //TelephonyManager.NETWORK_TYPE_HSDPA:
-        case 9: //TelephonyManager.NETWORK_TYPE_HSUPA:
-        case 10: //TelephonyManager.NETWORK_TYPE_HSPA:
-        case 12: //TelephonyManager.NETWORK_TYPE_EVDO_B:
-        case 14: //TelephonyManager.NETWORK_TYPE_EHRPD:
-        case 15: //TelephonyManager.NETWORK_TYPE_HSPAP:
-        case 17: //TelephonyManager.NETWORK_TYPE_TD_SCDMA:
+        case TelephonyManager.NETWORK_TYPE_UMTS:
+        case TelephonyManager.NETWORK_TYPE_EVDO_0:
+        case TelephonyManager.NETWORK_TYPE_EVDO_A:
+        case TelephonyManager.NETWORK_TYPE_HSDPA:
+        case TelephonyManager.NETWORK_TYPE_HSUPA:
+        case TelephonyManager.NETWORK_TYPE_HSPA:
+        case TelephonyManager.NETWORK_TYPE_EVDO_B:
+        case TelephonyManager.NETWORK_TYPE_EHRPD:
+        case TelephonyManager.NETWORK_TYPE_HSPAP:
+        case TelephonyManager.NETWORK_TYPE_TD_SCDMA:
             return NetworkType.MOBILE_3G;
             
-        case 13: //TelephonyManager.NETWORK_TYPE_LTE:
-        case 18: //TelephonyManager.NETWORK_TYPE_IWLAN:
+        case TelephonyManager.NETWORK_TYPE_LTE:
+        case TelephonyManager.NETWORK_TYPE_IWLAN:
         case 19: //TelephonyManager.NETWORK_TYPE_LTE_CA:
             return NetworkType.MOBILE_4G;
             
-        case 0: //TelephonyManager.NETWORK_TYPE_UNKNOWN:
+        case TelephonyManager.NETWORK_TYPE_UNKNOWN:
         default:
             return NetworkType.NONE;
         }
@@ -85,7 +70,7 @@ public class NetworkUtils {
                 return NetworkType.NONE;
             }
 
-            if (Build.VERSION.SDK_INT >= apiLevel16) { // Build.VERSION_CODES.JELLY_BEAN
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 if (!connectivityManager.isActiveNetworkMetered()) {
                     return NetworkType.WIFI;
                 }
