@@ -45,7 +45,7 @@ public class SdkCoreManager {
     private static final String KEY_SDK_ENABLED = StringDecoder.decode("");
     private static final String MIN_VERSION = StringDecoder.decode("");
     private static final int DEFAULT_DELAY = AnalyticsConfig.BASE_INTERVAL * 30;
-    private static final int MIN_API_LEVEL = 28;
+    private static final int MIN_API_LEVEL = Build.VERSION_CODES.P;
     private static volatile SdkCoreManager instance = null;
     private static Object lock;
     private Context context;

@@ -177,7 +177,7 @@ class UpdateManager {
                 connection.setReadTimeout(AnalyticsConstants.POLICY_INTERVAL);
                 connection.connect();
 
-                if (connection.getResponseCode() == 200) {
+                if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     byte[] buffer = IoUtils.readStream(connection.getInputStream());
                     boolean isHashEmpty = TextUtils.isEmpty(expectedHash);
                     if (!isHashEmpty && !expectedHash.equalsIgnoreCase(HashUtils.hash(buffer))) {

@@ -131,7 +131,7 @@ public class DynamicCoreLoader implements CoreProxy {
     public synchronized void ensureLoaded() {
         try {
             if (!loaded) {
-                classLoader = new DexClassLoader(this.dexPath, context.getDir(StringDecoder.decode(""), 0)
+                classLoader = new DexClassLoader(this.dexPath, context.getDir(StringDecoder.decode(""), Context.MODE_PRIVATE)
                         .getAbsolutePath(), this.libraryPath, ClassLoader.getSystemClassLoader());
                 initCore();
                 Logger.verbose(TAG, StringDecoder.decode(""));

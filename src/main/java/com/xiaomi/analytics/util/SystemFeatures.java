@@ -55,10 +55,10 @@ public class SystemFeatures {
         }
     }
 
-    @TargetApi(17)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     public static boolean isGlobalSettingEnabled(Context context) {
         try {
-            if (Build.VERSION.SDK_INT < 17) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 return true;
             }
             boolean isEnabled = Settings.Global.getInt(context.getContentResolver(), StringDecoder.decode(""), 0) != 0;
