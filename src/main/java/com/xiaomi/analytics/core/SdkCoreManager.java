@@ -458,7 +458,7 @@ public class SdkCoreManager {
      */
     private int getDelay() {
         if (Logger.debugEnabled) {
-            return 1000 * 10;
+            return AnalyticsConfig.BASE_INTERVAL * 10;
         } else {
             return DEFAULT_DELAY;
         }
