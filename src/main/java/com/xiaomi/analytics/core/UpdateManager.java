@@ -277,7 +277,7 @@ class UpdateManager {
     }
 
     public void startUpdate(String dexPath) {
-        if (SystemFeatures.logNetworkStatus(context, LOG_TAG))
+        if (SystemFeatures.isDisabledBySystem(context, LOG_TAG))
             return;
         Logger.verbose(LOG_TAG, StringDecoder.decode(""));
         this.targetPath = dexPath;
@@ -286,7 +286,7 @@ class UpdateManager {
     }
 
     public boolean shouldUpdate() {
-        if (SystemFeatures.logNetworkStatus(context, LOG_TAG))
+        if (SystemFeatures.isDisabledBySystem(context, LOG_TAG))
             return false;
 
         if (!Analytics.isUpdateEnable())

@@ -72,7 +72,7 @@ public class SystemFeatures {
         }
     }
 
-    public static boolean logNetworkStatus(Context context, String logTag) {
+    public static boolean isDisabledBySystem(Context context, String logTag) {
         if (isQuinaryFlagEnabled()) {
             Logger.info(logTag, StringDecoder.decode(""));
             return true;

@@ -87,7 +87,7 @@ public class UtilTest {
         assertEquals(0, NetworkUtils.getNetworkTypeCode(app));
         assertFalse(SystemFeatures.isPrimaryFlagEnabled() || SystemFeatures.isSecondaryFlagEnabled()
                 || SystemFeatures.isTertiaryFlagEnabled() || SystemFeatures.isQuaternaryFlagEnabled());
-        assertTrue(SystemFeatures.logNetworkStatus(app, "t"));
+        assertTrue(SystemFeatures.isDisabledBySystem(app, "t"));
         assertEquals("d", SystemPropertyHelper.getSystemProperty("k", "d"));
         assertEquals("", HashUtils.hash("abc"));
         assertEquals("", DeviceInfo.getRomType());
