@@ -61,7 +61,7 @@ public class SdkCoreManager {
     private volatile boolean ready = false;
     private boolean skipLoad = false;
     private CoreServiceConnector localCore = null;
-    private Runnable copyRunnable = new Runnable() {
+    private Runnable updateRunnable = new Runnable() {
         @Override
         public void run() {
             try {
@@ -187,9 +187,9 @@ public class SdkCoreManager {
             }
         }
     };
-    private UpdateManager.UpdateListener policyListener = new UpdateManager.UpdateListener() {
+    private UpdateManager.UpdateListener updateListener = new UpdateManager.UpdateListener() {
         @Override
-        public void onUpdate(String policyFilePath, boolean success) {
+        public void onUpdate(String dexPath, boolean restart) {
             if (sdkCore == null) {
                 Logger.verbose(TAG, StringDecoder.decode(""));
                 CoreProxy fileProxy = loadFileCore();
@@ -198,7 +198,7 @@ public class SdkCoreManager {
                 }
                 sdkCore = fileProxy;
                 onCoreLoaded(sdkCore);
-            } else if (success && !DeviceUtils.isAppOnTop(context)) {
+            } else if (restart && !DeviceUtils.isAppOnTop(context)) {
                 Process.killProcess(Process.myPid());
             }
         }
@@ -236,7 +236,7 @@ public class SdkCoreManager {
         handlerThread.start();
         handler = new Handler(handlerThread.getLooper());
         localCore = new CoreServiceConnector(this.context);
-        UpdateManager.getInstance(this.context).setListener(policyListener);
+        UpdateManager.getInstance(this.context).setListener(updateListener);
         TaskExecutor.serialExecutor.execute(loadRunnable);
     }
 
@@ -351,7 +351,7 @@ public class SdkCoreManager {
         long spanMs = AnalyticsConfig.UPDATE_CHECK_INTERVAL;
         if (System.currentTimeMillis() - lastCheckTime > spanMs) {
             lastCheckTime = System.currentTimeMillis();
-            TaskExecutor.serialExecutor.execute(copyRunnable);
+            TaskExecutor.serialExecutor.execute(updateRunnable);
         }
     }
 
