@@ -13,7 +13,7 @@ public class AnalyticsConstants {
 
     public static final Version minVersion = new Version(StringDecoder.decode(""));
 
-    public static final Version maxVersion = new Version(StringDecoder.decode(""));
-    public static final int POLICY_INTERVAL = AnalyticsConfig.BASE_INTERVAL * 30;
+    public static final Version minCoreVersion = new Version(StringDecoder.decode(""));
+    public static final int CONNECTION_TIMEOUT = AnalyticsConfig.BASE_INTERVAL * 30;
     public static final int MIN_INTERVAL = AnalyticsConfig.MIN_INTERVAL_MS;
 }

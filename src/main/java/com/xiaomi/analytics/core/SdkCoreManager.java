@@ -135,7 +135,7 @@ public class SdkCoreManager {
                     }
 
                     if (localProxy != null && (localProxy.getVersionInfo().compareVersion(
-                            AnalyticsConstants.maxVersion) >= 0)) {
+                            AnalyticsConstants.minCoreVersion) >= 0)) {
                         sdkCore = localProxy;
                     }
 

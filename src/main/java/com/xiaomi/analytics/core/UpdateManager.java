@@ -123,8 +123,8 @@ class UpdateManager {
                     Logger.verbose(LOG_TAG, url.toString());
                     connection = (HttpURLConnection) new URL(url.toString()).openConnection();
                     connection.setRequestMethod(StringDecoder.decode(""));
-                    connection.setConnectTimeout(AnalyticsConstants.POLICY_INTERVAL);
-                    connection.setReadTimeout(AnalyticsConstants.POLICY_INTERVAL);
+                    connection.setConnectTimeout(AnalyticsConstants.CONNECTION_TIMEOUT);
+                    connection.setReadTimeout(AnalyticsConstants.CONNECTION_TIMEOUT);
                     connection.connect();
                     byte[] buf = IoUtils.readStream(connection.getInputStream());
                     String result = new String(buf);
@@ -173,8 +173,8 @@ class UpdateManager {
             try {
                 connection = (HttpURLConnection) new URL(downloadUrl).openConnection();
                 connection.setRequestMethod(StringDecoder.decode(""));
-                connection.setConnectTimeout(AnalyticsConstants.POLICY_INTERVAL);
-                connection.setReadTimeout(AnalyticsConstants.POLICY_INTERVAL);
+                connection.setConnectTimeout(AnalyticsConstants.CONNECTION_TIMEOUT);
+                connection.setReadTimeout(AnalyticsConstants.CONNECTION_TIMEOUT);
                 connection.connect();
 
                 if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
