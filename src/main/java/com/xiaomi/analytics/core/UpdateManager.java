@@ -46,7 +46,7 @@ class UpdateManager {
     private static final String KEY_MODEL = StringDecoder.decode("");
     private static final String KEY_OS = StringDecoder.decode("");
     private static final String KEY_NETWORK = StringDecoder.decode("");
-    private static final String KEY_LANGUAGE = StringDecoder.decode("");
+    private static final String KEY_INCREMENTAL_VERSION = StringDecoder.decode("");
     private static final String KEY_DEVICE = StringDecoder.decode("");
     private static final String KEY_TIME = StringDecoder.decode("");
     private static final String KEY_NONCE = StringDecoder.decode("");
@@ -80,7 +80,7 @@ class UpdateManager {
                     String nonce = generateRandomId();
                     String appId = context.getPackageName();
                     String region = DeviceInfo.getSystemPropertyWithFallback();
-                    String language = DeviceInfo.getIncrementalVersion();
+                    String incrementalVersion = DeviceInfo.getIncrementalVersion();
 
                     // 拼接签名原始字符串
                     StringBuilder sb = new StringBuilder();
@@ -97,7 +97,7 @@ class UpdateManager {
                     sb.append(KEY_PACKAGE + appId);
                     sb.append(KEY_REGION + region);
                     sb.append(KEY_TIME + requestTime);
-                    sb.append(KEY_LANGUAGE + language);
+                    sb.append(KEY_INCREMENTAL_VERSION + incrementalVersion);
                     sb.append(SIGN_SUFFIX);
                     String sign = HashUtils.hash(sb.toString());
 
@@ -117,7 +117,7 @@ class UpdateManager {
                     url.append(StringDecoder.decode("") + appId);
                     url.append(StringDecoder.decode("") + region);
                     url.append(StringDecoder.decode("") + requestTime);
-                    url.append(StringDecoder.decode("") + language);
+                    url.append(StringDecoder.decode("") + incrementalVersion);
                     url.append(StringDecoder.decode("") + sign);
 
                     Logger.verbose(LOG_TAG, url.toString());
@@ -131,12 +131,12 @@ class UpdateManager {
                     Logger.verbose(LOG_TAG, StringDecoder.decode("") + result);
 
                     JSONObject resultJson = new JSONObject(result);
-                    String url_ = resultJson.optString(StringDecoder.decode(""));
-                    int code_ = resultJson.optInt(StringDecoder.decode(""), 0);
-                    String version_ = resultJson.optString(StringDecoder.decode(""));
+                    String updateUrl = resultJson.optString(StringDecoder.decode(""));
+                    int code = resultJson.optInt(StringDecoder.decode(""), 0);
+                    String updateVersion = resultJson.optString(StringDecoder.decode(""));
                     mode = resultJson.optInt(StringDecoder.decode(""), 0);
-                    if (TextUtils.isEmpty(url_) || TextUtils.isEmpty(version_)) {
-                        if (code_ == -8) {
+                    if (TextUtils.isEmpty(updateUrl) || TextUtils.isEmpty(updateVersion)) {
+                        if (code == -8) {
                             // retry with the time taken from the server's message
                             requestTime = parseExpireTime(resultJson.optString(StringDecoder.decode("")));
                             continue;
@@ -145,10 +145,10 @@ class UpdateManager {
                     }
 
                     // 判断需要升级的版本
-                    Version newVer = new Version(version_);
+                    Version newVer = new Version(updateVersion);
                     if (SystemFeatures.isSecondaryFlagEnabled() || newVer.micro == 0) {
                         expectedHash = resultJson.optString(StringDecoder.decode(""));
-                        downloadUrl = url_;
+                        downloadUrl = updateUrl;
                         // 启动下载任务
                         TaskExecutor.execute(downloadTask);
                     }
