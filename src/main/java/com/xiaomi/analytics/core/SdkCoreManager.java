@@ -98,13 +98,11 @@ public class SdkCoreManager {
                     }
 
                     //2 load asset core
-                    CoreProxy assetProxy = null;
-                    assetProxy = loadAssetCore();
+                    CoreProxy assetProxy = loadAssetCore();
                     Logger.verbose(TAG, StringDecoder.decode("") + (assetProxy == null));
 
                     //3 load file core
-                    CoreProxy fileProxy = null;
-                    fileProxy = loadFileCore();
+                    CoreProxy fileProxy = loadFileCore();
                     Logger.verbose(TAG, StringDecoder.decode("") +
                             (fileProxy == null));
 
@@ -348,8 +346,7 @@ public class SdkCoreManager {
     }
 
     private synchronized void tryUpdate() {
-        long spanMs = AnalyticsConfig.UPDATE_CHECK_INTERVAL;
-        if (System.currentTimeMillis() - lastCheckTime > spanMs) {
+        if (System.currentTimeMillis() - lastCheckTime > AnalyticsConfig.UPDATE_CHECK_INTERVAL) {
             lastCheckTime = System.currentTimeMillis();
             TaskExecutor.serialExecutor.execute(updateRunnable);
         }
