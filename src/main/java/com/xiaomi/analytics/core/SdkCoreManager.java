@@ -107,10 +107,8 @@ public class SdkCoreManager {
                             (fileProxy == null));
 
                     if (assetProxy != null && (fileProxy == null || fileProxy.getVersionInfo().compareVersion(assetProxy.getVersionInfo()) <= 0)) {
-                        if (assetProxy != null) {
-                            Logger.verbose(TAG, StringDecoder.decode(
-                                    ""));
-                        }
+                        Logger.verbose(TAG, StringDecoder.decode(
+                                ""));
                     } else {
                         Logger.verbose(TAG, StringDecoder.decode(
                                 ""));

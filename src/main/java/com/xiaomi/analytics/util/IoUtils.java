@@ -18,13 +18,11 @@ public class IoUtils {
         if (null == closeable) {
             return;
         }
-        if (closeable instanceof Closeable) {
-            try {
-                closeable.close();
-            } catch (Exception e) {
-                Logger.withPrefix(logTag);
-                StringDecoder.decode("");
-            }
+        try {
+            closeable.close();
+        } catch (Exception e) {
+            Logger.withPrefix(logTag);
+            StringDecoder.decode("");
         }
     }
 
