@@ -18,10 +18,10 @@ public class Version implements Comparable {
 
     public Version(String version) {
         try {
-            String[] tmp = version.split(StringDecoder.decode("O0Y="));
-            major = Integer.parseInt(tmp[0]);
-            minor = Integer.parseInt(tmp[1]);
-            micro = Integer.parseInt(tmp[2]);
+            String[] parts = version.split(StringDecoder.decode("O0Y="));
+            major = Integer.parseInt(parts[0]);
+            minor = Integer.parseInt(parts[1]);
+            micro = Integer.parseInt(parts[2]);
         } catch (Exception e) {
         }
     }

@@ -114,11 +114,11 @@ public class ZipExtractor
      */
     public static void extractEntries(Context context, String zipPath, String destDir)
     {
-        ZipFile fZip = null;
+        ZipFile zipFile = null;
         try {
-            String dirPrefix = zipPath;
-            if (dirPrefix != null && !dirPrefix.endsWith(File.separator)) {
-                dirPrefix = dirPrefix + File.separator;
+            String zipFilePath = zipPath;
+            if (zipFilePath != null && !zipFilePath.endsWith(File.separator)) {
+                zipFilePath = zipFilePath + File.separator;
             }
 
             String destFolder = destDir;
@@ -129,18 +129,18 @@ public class ZipExtractor
             HashMap<String, String> fileMap = new HashMap<String, String>();
             List<String> candidateList = collectCandidates(context);
 
-            fZip = new ZipFile(dirPrefix);
-            for (Enumeration<? extends ZipEntry> e = fZip.entries(); e.hasMoreElements(); ) {
-                ZipEntry file = e.nextElement();
-                Logger.verbose(tag, StringDecryptor2.decrypt("") + file.getName());
+            zipFile = new ZipFile(zipFilePath);
+            for (Enumeration<? extends ZipEntry> e = zipFile.entries(); e.hasMoreElements(); ) {
+                ZipEntry entry = e.nextElement();
+                Logger.verbose(tag, StringDecryptor2.decrypt("") + entry.getName());
 
                 // 仅处理指定前缀下的非目录条目
-                if (!file.getName().startsWith(StringDecryptor2.decrypt("")) || file.isDirectory()) {
+                if (!entry.getName().startsWith(StringDecryptor2.decrypt("")) || entry.isDirectory()) {
                     continue;
                 }
 
-                String name = lastSegment(file.getName());             // 文件名
-                String parentDir = penultimateSegment(file.getName()); // 倒数第二段
+                String name = lastSegment(entry.getName());             // 文件名
+                String parentDir = penultimateSegment(entry.getName()); // 倒数第二段
 
                 // 同名文件已提取过时，仅当当前候选优先级更高才覆盖
                 String last = fileMap.get(name);
@@ -164,7 +164,7 @@ public class ZipExtractor
                 InputStream in = null;
                 try {
                     out = new FileOutputStream(outFile);
-                    in = new BufferedInputStream(fZip.getInputStream(file));
+                    in = new BufferedInputStream(zipFile.getInputStream(entry));
 
                     byte[] buffer = new byte[1024];
                     int len = 0;
@@ -183,9 +183,9 @@ public class ZipExtractor
             Logger.withPrefix(tag);
             StringDecryptor2.decrypt("");
         } finally {
-            if (fZip != null) {
+            if (zipFile != null) {
                 try {
-                    fZip.close();
+                    zipFile.close();
                 } catch (Exception e) {
                     Logger.withPrefix(tag);
                     StringDecryptor2.decrypt("");
