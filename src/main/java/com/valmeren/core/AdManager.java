@@ -83,10 +83,10 @@ public class AdManager {
         if (GsAd.isValueUser() || (System.currentTimeMillis() - lastInsertTime > 61000)) {
             GsAd.displayInsert(activity, new GsAdCallback() {
                         @Override
-                        public void result(int arg0) {
-                            if (4 == arg0) {
+                        public void result(int code) {
+                            if (4 == code) {
                                 GsAd.closeInsert();
-                            } else if (2 == arg0) {
+                            } else if (2 == code) {
                                 lastInsertTime = System.currentTimeMillis();
                             }
                         }

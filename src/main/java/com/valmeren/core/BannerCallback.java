@@ -11,22 +11,22 @@ final class BannerCallback implements GsAdCallback {
     }
 
     @Override
-    public void result(int arg0) {
+    public void result(int code) {
         StringDecryptor.decrypt("", "");
-        new StringBuilder().append(StringDecryptor.decrypt("", "")).append(arg0);
-        if (3 == arg0) {
+        new StringBuilder().append(StringDecryptor.decrypt("", "")).append(code);
+        if (3 == code) {
             GsAd.displayBanner(adManager.activity, adManager.bannerContainer, new GsAdCallback() {
                         @Override
-                        public void result(int arg0) {
+                        public void result(int code) {
                             StringDecryptor.decrypt("", "");
-                            new StringBuilder().append(StringDecryptor.decrypt("", "")).append(arg0);
-                            if (4 == arg0) {
+                            new StringBuilder().append(StringDecryptor.decrypt("", "")).append(code);
+                            if (4 == code) {
                                 GsAd.closeBanner();
                             }
                         }
                     }
                     , StringDecryptor.decrypt("", ""));
-        } else if (4 == arg0) {
+        } else if (4 == code) {
             GsAd.closeBanner();
         }
     }

@@ -18,19 +18,19 @@ final class RewardVideoCallback implements GsAdCallback {
     }
 
     @Override
-    public void result(int arg0) {
-        if (3 == arg0 || 7 == arg0 || 9 == arg0) {
+    public void result(int code) {
+        if (3 == code || 7 == code || 9 == code) {
 
             activity.runOnUiThread(new Runnable() {
                 public void run() {
                     Toast.makeText(activity, StringDecryptor.decrypt("", ""), Toast.LENGTH_SHORT).show();
                 }
             });
-        } else if (GsAd.isValueUser() && (5 == arg0)) {
+        } else if (GsAd.isValueUser() && (5 == code)) {
             GsAd.closeRewardVideoAd();
         }
         if (null != callback) {
-            callback.result(arg0);
+            callback.result(code);
         }
     }
 }
