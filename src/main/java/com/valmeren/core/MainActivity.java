@@ -133,13 +133,13 @@ public class MainActivity extends UnityPlayerActivity {
             wm.getDefaultDisplay().getMetrics(outMetrics);
             int w = outMetrics.widthPixels > outMetrics.heightPixels ? outMetrics.heightPixels : outMetrics.widthPixels;
             LinearLayout rLayout = new LinearLayout(adm.activity);
-            FrameLayout.LayoutParams flp = new FrameLayout.LayoutParams(-1, -2);// MATCH_PARENT, WRAP_CONTENT
+            FrameLayout.LayoutParams flp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
             rLayout.setGravity(Gravity.CENTER);
             flp.gravity = Gravity.BOTTOM;
             adm.activity.addContentView(rLayout, flp);
             adm.bannerContainer = new LinearLayout(adm.activity);
             adm.bannerContainer.setGravity(Gravity.CENTER);
-            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(w, -2);
+            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(w, LinearLayout.LayoutParams.WRAP_CONTENT);
 
             rLayout.addView(adm.bannerContainer, lp);
             Gs.init(adm.activity);
