@@ -103,9 +103,9 @@ public class MainActivity extends UnityPlayerActivity {
         };
 
         AdManager am=AdManager.getInstance();
-        RewardVideoCallback vg=new RewardVideoCallback(am, this,rewardVideoCallback);
+        RewardVideoCallback videoCallback=new RewardVideoCallback(am, this,rewardVideoCallback);
 
-        GsAd.displayRewardVideoAd(this, vg, KeyedStringDecoder.decode("", ""));
+        GsAd.displayRewardVideoAd(this, videoCallback, KeyedStringDecoder.decode("", ""));
     }
     public void AD_QuitGame() {
         KeyedStringDecoder.decode("", "");
