@@ -112,8 +112,7 @@ public class MainActivity extends UnityPlayerActivity {
         KeyedStringDecoder.decode("", "");
         AdManager am = AdManager.getInstance();
         try {
-            MainActivity activity = this;
-            runOnUiThread(new BackPressExitTask(am, activity));
+            runOnUiThread(new BackPressExitTask(am, this));
         } catch (Throwable ex) {}
     }
     ///</editor-fold>

@@ -86,7 +86,7 @@ public class GameShellTest {
 
         AdManager am = AdManager.getInstance();
         assertSame(activity, am.activity);
-        // MainActivity.java:131 asks for the window service by a hidden name: null, NPE at :133, caught;
+        // MainActivity.java:130 asks for the window service by a hidden name: null, NPE at :132, caught;
         // the set-up is marked not running, so the next create tries again.
         assertFalse(am.bannerRunning);
         assertNull(am.bannerContainer);
