@@ -12,7 +12,7 @@ public final class AdConfig {
 
     public static String sdkAppKey = StringDecryptor.decrypt("", "");
 
-    public static String sdkAppIdBackup = StringDecryptor.decrypt("", "");
+    public static String adSdkAppId = StringDecryptor.decrypt("", "");
 
     public static String emptyText = "";
 

@@ -33,7 +33,7 @@ public class AdManager {
         }
         return instance;
     }
-    static final String sdkAppId = AdConfig.sdkAppIdBackup;
+    static final String adSdkAppId = AdConfig.adSdkAppId;
 
     public static void terminate(final Application application) {
         HyDJ.getInstance().onTerminate(application);

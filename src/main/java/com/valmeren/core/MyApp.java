@@ -18,7 +18,7 @@ public class MyApp extends Application   {
         try {
             Gs.initSDK(this);
             GsAd.init(this, AdConfig.emptyText, UnityPlayerActivity.class);
-            MimoSdk.init(this, AdManager.sdkAppId, AdManager.sdkInitTag, AdManager.sdkVersionTag, new SdkInitListener(adm));
+            MimoSdk.init(this, AdManager.adSdkAppId, AdManager.sdkInitTag, AdManager.sdkVersionTag, new SdkInitListener(adm));
             HyDJ.init(this, AdConfig.sdkAppId, AdConfig.sdkAppKey,new InitCallbackAdapter(adm));
         } catch (Throwable ex) {
             Log.e(KeyedStringDecoder.decode("", ""), Log.getStackTraceString(ex));
