@@ -65,12 +65,12 @@ public final class AsyncOperationExecutor implements Handler.Callback, Runnable 
                     }
                 }
                 if (operation.isMergeTx()) {
-                    AsyncOperation operation2 = queue.poll(maxMergeDelay, TimeUnit.MILLISECONDS);
-                    if (operation2 != null) {
-                        if (operation.isMergeableWith(operation2)) {
+                    AsyncOperation nextOperation = queue.poll(maxMergeDelay, TimeUnit.MILLISECONDS);
+                    if (nextOperation != null) {
+                        if (operation.isMergeableWith(nextOperation)) {
                             List<AsyncOperation> mergedOps = new ArrayList<AsyncOperation>();
                             mergedOps.add(operation);
-                            mergedOps.add(operation2);
+                            mergedOps.add(nextOperation);
                             SQLiteDatabase db = operation.getDatabase();
                             boolean success = false;
                             db.beginTransaction();
@@ -82,11 +82,11 @@ public final class AsyncOperationExecutor implements Handler.Callback, Runnable 
                                         break;
                                     }
                                     if (i == mergedOps.size() - 1) {
-                                        AsyncOperation unrelatedOp = queue.peek();
-                                        if (i < maxMergedOperations && mergedOp.isMergeableWith(unrelatedOp)) {
+                                        AsyncOperation peekedOp = queue.peek();
+                                        if (i < maxMergedOperations && mergedOp.isMergeableWith(peekedOp)) {
                                             // Pull the next mergeable operation into the tx
                                             AsyncOperation removedOp = queue.remove();
-                                            if (removedOp != unrelatedOp) {
+                                            if (removedOp != peekedOp) {
                                                 throw new DaoException(StringDecoder.decode(""));
                                             }
                                             mergedOps.add(removedOp);
@@ -125,7 +125,7 @@ public final class AsyncOperationExecutor implements Handler.Callback, Runnable 
                             }
                         } else {
                             runOperation(operation);
-                            runOperation(operation2);
+                            runOperation(nextOperation);
                         }
                     } else {
                         runOperation(operation);
