@@ -31,10 +31,10 @@ public abstract class PerThreadStatementCache<T, Q extends QueryStatement<T>> {
         }
 
         synchronized (cache) {
-            WeakReference<Q> statementRefUnchecked = cache.get(tid);
+            WeakReference<Q> statementRef = cache.get(tid);
             Q statement;
-            if (statementRefUnchecked != null) {
-                statement = statementRefUnchecked.get();
+            if (statementRef != null) {
+                statement = statementRef.get();
                 if (statement == null) {
                     removeStaleEntries();
                     statement = create();
