@@ -24,8 +24,8 @@ public final class WhereConditionBuilder<T> {
         if (dao != null) {
             boolean propertyFound = false;
             Property[] properties = dao.getProperties();
-            for (Property property2 : properties) {
-                if (property == property2) {
+            for (Property daoProperty : properties) {
+                if (property == daoProperty) {
                     propertyFound = true;
                     break;
                 }
