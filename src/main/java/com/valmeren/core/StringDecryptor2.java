@@ -2,8 +2,8 @@ package com.valmeren.core;
 
 public final class StringDecryptor2 {
 
-    public static String decrypt(String encryted) {
-        return StringDecryptor.decrypt(encryted, "ghdfrsk*8");
+    public static String decrypt(String encrypted) {
+        return StringDecryptor.decrypt(encrypted, "ghdfrsk*8");
     }
 
 }
