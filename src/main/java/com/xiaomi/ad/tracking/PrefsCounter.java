@@ -14,7 +14,7 @@ public class PrefsCounter {
 
     public static int getCount(Context context) {
         try {
-            return context.getSharedPreferences(PREFS_NAME, 0).getInt(COUNT_KEY, DEFAULT_VALUE);
+            return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getInt(COUNT_KEY, DEFAULT_VALUE);
         } catch (Exception e) {
             return DEFAULT_VALUE;
         }
@@ -22,7 +22,7 @@ public class PrefsCounter {
 
     public static int getCount(Context context, String tag) {
         try {
-            return context.getSharedPreferences(PREFS_NAME, 0).getInt(buildKey(tag), DEFAULT_VALUE);
+            return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getInt(buildKey(tag), DEFAULT_VALUE);
         } catch (Exception e) {
             return DEFAULT_VALUE;
         }
@@ -35,14 +35,14 @@ public class PrefsCounter {
 
     public static void setCount(Context context, final int count) {
         try {
-            context.getSharedPreferences(PREFS_NAME, 0).edit().putInt(COUNT_KEY, count).apply();
+            context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit().putInt(COUNT_KEY, count).apply();
         } catch (Exception ignored) {
         }
     }
 
     public static void setCount(Context context, String tag, final int count) {
         try {
-            context.getSharedPreferences(PREFS_NAME, 0).edit().putInt(buildKey(tag), count).apply();
+            context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit().putInt(buildKey(tag), count).apply();
         } catch (Exception ignored) {
         }
     }
