@@ -13,8 +13,8 @@ public class ClientInfoProvider {
     private static final String TAG = XorDecryptor.decrypt("", "");
     private Context context;
 
-    public ClientInfoProvider(Context mContext) {
-        this.context = mContext;
+    public ClientInfoProvider(Context context) {
+        this.context = context;
     }
 
     public JSONObject buildClientInfo() {
