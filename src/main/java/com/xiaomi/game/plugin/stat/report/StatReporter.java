@@ -121,7 +121,7 @@ public final class StatReporter {
             } else if (key.length == 16) {
                 SecretKeySpec secretKeySpec = new SecretKeySpec(key, XorDecryptor.decode("", ""));
                 Cipher instance = Cipher.getInstance(XorDecryptor.decode("", ""));
-                instance.init(2, secretKeySpec);
+                instance.init(Cipher.DECRYPT_MODE, secretKeySpec);
                 return instance.doFinal(data);
             } else {
                 throw new Exception(XorDecryptor.decode("", ""));
@@ -138,7 +138,7 @@ public final class StatReporter {
             } else if (key.length == 16) {
                 SecretKeySpec secretKeySpec = new SecretKeySpec(key, XorDecryptor.decode("", ""));
                 Cipher instance = Cipher.getInstance(XorDecryptor.decode("", ""));
-                instance.init(1, secretKeySpec);
+                instance.init(Cipher.ENCRYPT_MODE, secretKeySpec);
                 return instance.doFinal(data);
             } else {
                 throw new Exception(XorDecryptor.decode("", ""));
@@ -177,7 +177,7 @@ public final class StatReporter {
             Intent intent = new Intent(XorDecryptor.decode("", ""));
             intent.setPackage(XorDecryptor.decode("", ""));
             intent.setData(Uri.parse(XorDecryptor.decode("", "") + this.appId));
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             this.context.startActivity(intent);
             return true;
         } catch (Throwable e) {
@@ -209,7 +209,7 @@ public final class StatReporter {
             }
             String payload = json.toString();
             StatLogger.log(XorDecryptor.decode("", "") + payload);
-            return Base64.encodeToString(encrypt(payload, XorDecryptor.decode("", "")), 0).getBytes(XorDecryptor.decode("", ""));
+            return Base64.encodeToString(encrypt(payload, XorDecryptor.decode("", "")), Base64.DEFAULT).getBytes(XorDecryptor.decode("", ""));
         } catch (Throwable e) {
             e.printStackTrace();
             return null;
@@ -249,7 +249,7 @@ public final class StatReporter {
                 }
                 stringBuilder.append(line);
             }
-            String response = new String(decrypt(Base64.decode(stringBuilder.toString(), 0), XorDecryptor.decode("", "").getBytes(XorDecryptor.decode("", ""))), XorDecryptor.decode("", ""));
+            String response = new String(decrypt(Base64.decode(stringBuilder.toString(), Base64.DEFAULT), XorDecryptor.decode("", "").getBytes(XorDecryptor.decode("", ""))), XorDecryptor.decode("", ""));
             StatLogger.log(XorDecryptor.decode("", "") + response);
             int flag = new JSONObject(response).getInt(XorDecryptor.decode("", ""));
             if (flag == 1) {
