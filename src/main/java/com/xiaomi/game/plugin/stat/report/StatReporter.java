@@ -83,11 +83,11 @@ public final class StatReporter {
                             if (query.length() > 0) {
                                 query.append(XorDecryptor.decode("", ""));
                             }
-                            if (!TextUtils.isEmpty((CharSequence) entry.getValue())) {
+                            if (!TextUtils.isEmpty(entry.getValue())) {
                                 query.append(entry.getKey());
                                 query.append(XorDecryptor.decode("", ""));
                                 try {
-                                    query.append(URLEncoder.encode((String) entry.getValue(), XorDecryptor.decode("", "")));
+                                    query.append(URLEncoder.encode(entry.getValue(), XorDecryptor.decode("", "")));
                                 } catch (Exception e2) {
                                     e2.printStackTrace();
                                 }
@@ -200,9 +200,9 @@ public final class StatReporter {
             }
             JSONObject json = new JSONObject();
             for (Map.Entry<String, String> entry : values.entrySet()) {
-                if (!TextUtils.isEmpty((CharSequence) entry.getValue())) {
+                if (!TextUtils.isEmpty(entry.getValue())) {
                     try {
-                        json.put((String) entry.getKey(), URLEncoder.encode((String) entry.getValue(), XorDecryptor.decode("", "")));
+                        json.put(entry.getKey(), URLEncoder.encode(entry.getValue(), XorDecryptor.decode("", "")));
                     } catch (Exception e2) {
                     }
                 }
