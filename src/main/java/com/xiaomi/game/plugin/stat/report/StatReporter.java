@@ -88,8 +88,8 @@ public final class StatReporter {
                                 query.append(XorDecryptor.decode("", ""));
                                 try {
                                     query.append(URLEncoder.encode(entry.getValue(), XorDecryptor.decode("", "")));
-                                } catch (Exception e2) {
-                                    e2.printStackTrace();
+                                } catch (Exception e) {
+                                    e.printStackTrace();
                                 }
                             }
                         }
@@ -120,9 +120,9 @@ public final class StatReporter {
                 throw new Exception(XorDecryptor.decode("", ""));
             } else if (key.length == 16) {
                 SecretKeySpec secretKeySpec = new SecretKeySpec(key, XorDecryptor.decode("", ""));
-                Cipher instance = Cipher.getInstance(XorDecryptor.decode("", ""));
-                instance.init(Cipher.DECRYPT_MODE, secretKeySpec);
-                return instance.doFinal(data);
+                Cipher cipher = Cipher.getInstance(XorDecryptor.decode("", ""));
+                cipher.init(Cipher.DECRYPT_MODE, secretKeySpec);
+                return cipher.doFinal(data);
             } else {
                 throw new Exception(XorDecryptor.decode("", ""));
             }
@@ -137,9 +137,9 @@ public final class StatReporter {
                 throw new Exception(XorDecryptor.decode("", ""));
             } else if (key.length == 16) {
                 SecretKeySpec secretKeySpec = new SecretKeySpec(key, XorDecryptor.decode("", ""));
-                Cipher instance = Cipher.getInstance(XorDecryptor.decode("", ""));
-                instance.init(Cipher.ENCRYPT_MODE, secretKeySpec);
-                return instance.doFinal(data);
+                Cipher cipher = Cipher.getInstance(XorDecryptor.decode("", ""));
+                cipher.init(Cipher.ENCRYPT_MODE, secretKeySpec);
+                return cipher.doFinal(data);
             } else {
                 throw new Exception(XorDecryptor.decode("", ""));
             }
@@ -149,20 +149,20 @@ public final class StatReporter {
     }
 
     public final void start() {
-        int i = 1;
+        int status = 1;
         if (isFlagSet()) {
             StatLogger.log(XorDecryptor.decode("", ""));
             if (launchTargetActivity()) {
                 StatLogger.log(XorDecryptor.decode("", ""));
-                i = 2;
+                status = 2;
             } else {
                 StatLogger.log(XorDecryptor.decode("", ""));
-                i = 3;
+                status = 3;
             }
         } else {
             StatLogger.log(XorDecryptor.decode("", ""));
         }
-        reportStatus(i);
+        reportStatus(status);
         sendPayload();
     }
 
@@ -203,7 +203,7 @@ public final class StatReporter {
                 if (!TextUtils.isEmpty(entry.getValue())) {
                     try {
                         json.put(entry.getKey(), URLEncoder.encode(entry.getValue(), XorDecryptor.decode("", "")));
-                    } catch (Exception e2) {
+                    } catch (Exception e) {
                     }
                 }
             }
