@@ -68,7 +68,7 @@ public class GsAd {
         activity.runOnUiThread(() -> {
             remove(insert);
             insert = placeholder(activity);
-            activity.addContentView(insert, new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
+            activity.addContentView(insert, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
             callback.result(insertResult);
         });
     }
@@ -78,7 +78,7 @@ public class GsAd {
         activity.runOnUiThread(() -> {
             remove(video);
             video = placeholder(activity);
-            activity.addContentView(video, new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
+            activity.addContentView(video, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
             callback.result(videoResult);
         });
     }
