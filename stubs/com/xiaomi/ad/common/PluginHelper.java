@@ -54,7 +54,7 @@ public class PluginHelper {
             if (destroyed) {
                 return null;
             }
-            TextView view = new TextView(context != null ? context : AppContext.getApplicationContext());
+            TextView view = new TextView(context != null ? context : AppContext.getContext());
             view.setText("Ad");
             view.setGravity(Gravity.CENTER);
             view.setTextColor(Color.BLACK);

@@ -49,7 +49,7 @@ public class FrameDrawable extends Drawable {
     // Blocks until the first frame is shown or the timeout elapses
     public void awaitDrawable(long timeoutMs) {
         DeviceUtils.assertNotMainThread();
-        if (Looper.myLooper() == AppContext.getHandler().getLooper()) {
+        if (Looper.myLooper() == AppContext.getWorkHandler().getLooper()) {
             return;
         }
         synchronized (lock) {
@@ -133,7 +133,7 @@ public class FrameDrawable extends Drawable {
     public boolean setVisible(boolean visible, boolean restart) {
         boolean changed = super.setVisible(visible, restart);
         if (visible && changed) {
-            AppContext.getHandler().post(new BaseTask(TAG, path) {
+            AppContext.getWorkHandler().post(new BaseTask(TAG, path) {
                 @Override
                 public void execute() throws Exception {
                     int frame = state.stoppedFrame;
@@ -157,7 +157,7 @@ public class FrameDrawable extends Drawable {
 
         private AnimationState() {
             decoder = FrameDecoder.obtain(path);
-            AppContext.getHandler().post(new LoadTask());
+            AppContext.getWorkHandler().post(new LoadTask());
         }
 
         @Override
@@ -196,7 +196,7 @@ public class FrameDrawable extends Drawable {
             }
             invalidateSelf();
             int delay = frameDurations[frame];
-            AppContext.getHandler().postDelayed(new BaseTask(XorDecryptor.decrypt("", ""),
+            AppContext.getWorkHandler().postDelayed(new BaseTask(XorDecryptor.decrypt("", ""),
                     XorDecryptor.decrypt("", "")) {
 
                 @Override

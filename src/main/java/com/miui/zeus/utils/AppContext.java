@@ -20,15 +20,7 @@ public final class AppContext {
         context = DeviceUtils.toApplicationContext(ctx);
     }
 
-    public static Context get() {
-        return context;
-    }
-
     public static Context getContext() {
-        return context;
-    }
-
-    public static Context getApplicationContext() {
         return context;
     }
 
@@ -43,7 +35,7 @@ public final class AppContext {
         return mainHandler;
     }
 
-    public static Handler getHandler() {
+    public static Handler getWorkHandler() {
         if (workHandler == null) {
             synchronized (AppContext.class) {
                 if (workHandler == null) {
@@ -54,10 +46,6 @@ public final class AppContext {
             }
         }
         return workHandler;
-    }
-
-    public static Handler getWorkHandler() {
-        return getHandler();
     }
 
     public static boolean isDebugEnabled() {

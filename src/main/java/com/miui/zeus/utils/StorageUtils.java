@@ -18,8 +18,4 @@ public final class StorageUtils {
         }
         return dir.getAbsolutePath();
     }
-
-    public static String getCacheDirName(Context context) {
-        return getCacheDir(context);
-    }
 }

@@ -66,7 +66,7 @@ public class FrameDrawableTest {
         t.start();
         t.join(timeoutMs + 2000);
         assertFalse(t.isAlive());
-        shadowOf(AppContext.getHandler().getLooper()).idle();
+        shadowOf(AppContext.getWorkHandler().getLooper()).idle();
     }
 
     private static int pixel(FrameDrawable d) {
@@ -78,7 +78,7 @@ public class FrameDrawableTest {
 
     private static void step(FrameDrawable d, long ms, int color) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-        shadowOf(AppContext.getHandler().getLooper()).idle();
+        shadowOf(AppContext.getWorkHandler().getLooper()).idle();
         assertEquals(color, pixel(d));
     }
 
@@ -111,7 +111,7 @@ public class FrameDrawableTest {
         step(d, 50, Color.GREEN);
         step(d, 100, Color.BLUE);
         step(d, 300, Color.BLUE);
-        assertEquals(Duration.ZERO, shadowOf(AppContext.getHandler().getLooper()).getNextScheduledTaskTime());
+        assertEquals(Duration.ZERO, shadowOf(AppContext.getWorkHandler().getLooper()).getNextScheduledTaskTime());
     }
 
     // A view hides its drawable when detached and shows it when attached again
@@ -122,7 +122,7 @@ public class FrameDrawableTest {
         d.setVisible(false, false);
         step(d, 50, Color.RED);
         step(d, 1000, Color.RED);
-        assertEquals(Duration.ZERO, shadowOf(AppContext.getHandler().getLooper()).getNextScheduledTaskTime());
+        assertEquals(Duration.ZERO, shadowOf(AppContext.getWorkHandler().getLooper()).getNextScheduledTaskTime());
         d.setVisible(true, false);
         step(d, 0, Color.GREEN);
         step(d, 100, Color.RED);

@@ -93,7 +93,7 @@ public class FileDownloader extends PageLoader {
                 return;
             }
 
-            InputStream inputStream = resp.getStream();
+            InputStream inputStream = resp.getInputStream();
             if (inputStream != null) {
                 FileOutputStream fos = null;
                 try {

@@ -52,7 +52,7 @@ public class ResourceCache implements CacheStore {
 
     private ResourceCache(Context context) {
         appContext = context.getApplicationContext();
-        cachePath = StorageUtils.getCacheDirName(appContext);
+        cachePath = StorageUtils.getCacheDir(appContext);
         store = new FileNames(cachePath, MAX_ENTRIES);
         DownloadTracker.addListener(new CacheEventListener());
     }
@@ -482,7 +482,7 @@ public class ResourceCache implements CacheStore {
             } else {
                 networkType = DownloadManager.Request.NETWORK_WIFI;
             }
-            boolean enqueued = DownloadTracker.getInstance(AppContext.get()).enqueueDownload(url, networkType, destinationUri, reporter);
+            boolean enqueued = DownloadTracker.getInstance(AppContext.getContext()).enqueueDownload(url, networkType, destinationUri, reporter);
             if (!enqueued) {
                 Logger.verbose(TAG, XorDecryptor.applyMask("", "") + url + XorDecryptor.applyMask("", ""));
                 // clear entry when execute fail

@@ -20,8 +20,4 @@ public class HttpResponse {
     public InputStream getInputStream() {
         return stream;
     }
-
-    public InputStream getStream() {
-        return stream;
-    }
 }

@@ -38,7 +38,7 @@ public class ResourceCacheTest {
 
     @Test
     public void servesHitsAndSavesMissesForRetry() throws Exception {
-        String dir = StorageUtils.getCacheDirName(AppContext.getContext());
+        String dir = StorageUtils.getCacheDir(AppContext.getContext());
         String hit = "http://127.0.0.1:1/hit.png";
         String miss = "http://127.0.0.1:1/miss.png";
         new FileNames(dir, 50).write(hit, new byte[] {1});

@@ -37,7 +37,7 @@ public class NativeAdView extends FrameLayout {
     private IMimoNativeAdListener adListener;
 
     public NativeAdView(String upId, String adKey, final View content, IMimoNativeAdListener adListener, final IMimoNativeAd nativeAdDelegate) {
-        super(AppContext.getApplicationContext());
+        super(AppContext.getContext());
         this.refreshInterval = nativeAdDelegate.getGlobalRefreshInterval();
         this.remainingCirculations = nativeAdDelegate.getCirculationMaxTime(upId);
         this.upId = upId;
