@@ -66,9 +66,7 @@ public class GsAd {
     public static void displayInsert(Activity activity, GsAdCallback callback, String placementId) {
         calls.add("displayInsert");
         activity.runOnUiThread(() -> {
-            remove(insert);
-            insert = placeholder(activity);
-            activity.addContentView(insert, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+            insert = overlay(activity, insert);
             callback.result(insertResult);
         });
     }
@@ -76,9 +74,7 @@ public class GsAd {
     public static void displayRewardVideoAd(Activity activity, GsAdCallback callback, String placementId) {
         calls.add("displayRewardVideoAd");
         activity.runOnUiThread(() -> {
-            remove(video);
-            video = placeholder(activity);
-            activity.addContentView(video, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+            video = overlay(activity, video);
             callback.result(videoResult);
         });
     }
@@ -96,6 +92,14 @@ public class GsAd {
     public static void closeRewardVideoAd() {
         calls.add("closeRewardVideoAd");
         remove(video);
+    }
+
+    // Replaces the given overlay with a new placeholder in the middle of the activity
+    private static View overlay(Activity activity, View old) {
+        remove(old);
+        View view = placeholder(activity);
+        activity.addContentView(view, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+        return view;
     }
 
     private static View placeholder(Activity activity) {
