@@ -13,14 +13,7 @@ public final class IoUtils {
     }
 
     public static void closeQuietly(Closeable closeable) {
-        if (closeable == null) {
-            return;
-        }
-        try {
-            closeable.close();
-        } catch (Exception e) {
-            Logger.verbose(TAG, "close failed", e);
-        }
+        com.xiaomi.analytics.util.IoUtils.closeQuietly(closeable);
     }
 
     // All bytes of the stream, or null when there is no stream or it can't be read
