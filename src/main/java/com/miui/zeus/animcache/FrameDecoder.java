@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 
 import com.miui.zeus.log.Logger;
 import com.miui.zeus.utils.AppContext;
+import com.xiaomi.analytics.util.IoUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -78,12 +79,7 @@ public class FrameDecoder {
     }
 
     public synchronized void decode(InputStream in) throws IOException {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        for (int n; (n = in.read(buffer)) != -1; ) {
-            bytes.write(buffer, 0, n);
-        }
-        ByteBuffer gif = ByteBuffer.wrap(bytes.toByteArray()).order(ByteOrder.LITTLE_ENDIAN);
+        ByteBuffer gif = ByteBuffer.wrap(IoUtils.readStreamWithBuffer(in, 8192)).order(ByteOrder.LITTLE_ENDIAN);
         if (gif.remaining() < 13 || gif.get() != 'G' || gif.get() != 'I' || gif.get() != 'F') {
             throw new IOException("not a GIF image");
         }
