@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.Build;
 import android.provider.Settings;
 
+import com.miui.zeus.utils.io.IoUtils;
+
 import java.security.MessageDigest;
 import java.util.Map;
 import java.util.TreeMap;
@@ -26,7 +28,7 @@ final class SystemInfo {
     // per-device key: SHA-256 of the device id and the package name
     static String getDeviceKey(Context context) throws Exception {
         MessageDigest digest = MessageDigest.getInstance("SHA-256");
-        return toHex(digest.digest((getDeviceId(context) + context.getPackageName()).getBytes("UTF-8")));
+        return IoUtils.toHexString(digest.digest((getDeviceId(context) + context.getPackageName()).getBytes("UTF-8")));
     }
 
     // HMAC-SHA256 with the device key over the params sorted by name and the user id
@@ -38,14 +40,6 @@ final class SystemInfo {
         data.append(userId);
         Mac mac = Mac.getInstance("HmacSHA256");
         mac.init(new SecretKeySpec(deviceKey.getBytes("UTF-8"), "HmacSHA256"));
-        params.put(SIGNATURE_KEY, toHex(mac.doFinal(data.toString().getBytes("UTF-8"))));
-    }
-
-    private static String toHex(byte[] bytes) {
-        StringBuilder sb = new StringBuilder();
-        for (byte b : bytes) {
-            sb.append(String.format("%02x", b));
-        }
-        return sb.toString();
+        params.put(SIGNATURE_KEY, IoUtils.toHexString(mac.doFinal(data.toString().getBytes("UTF-8"))));
     }
 }
